@@ -427,7 +427,7 @@ public class MainActivity extends ActivityGroup {
 					@Override
 					public void run() {    		    
 			    		
-						    	String Version =MoreMain.posturl("http://203.0.113.10:53456/myapp/index.jsp");
+						    	String Version =MoreMain.posturl("http://"+context.getString(R.string.ip_Address)+":53456/myapp/index.jsp");
 			    				if(!bExit)
 			    				{
 				    				// Only a reply of exactly 5 characters that differs from the

@@ -495,7 +495,7 @@ public class MoreMain extends Activity {
 			new Thread(new Runnable() {
 			    @Override
 			    public void run() {
-				newVersion = posturl("http://203.0.113.10:53456/myapp/index.jsp");
+				newVersion = posturl("http://" + context.getString(R.string.ip_Address) + ":53456/myapp/index.jsp");
 				if (mProgress.isShowing()) {
 				    Log.w("new Verstion", newVersion);
 				    Log.w("old Verstion", getVersion());
