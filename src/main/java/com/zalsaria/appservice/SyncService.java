@@ -201,6 +201,7 @@ public class SyncService extends Service {
 					InaccountDAO inaccountinfo = new InaccountDAO(
 							MainActivity.main_act.getApplicationContext());
 					for (int i = 0; i < noUpGames.size(); ++i) {
+						noUpTb_index.clear();
 						List<Tb_index> tb_index_list = inaccountinfo
 								.getGameData(noUpGames.get(i).getStartTime(),
 										noUpGames.get(i).getEndTime());
@@ -236,10 +237,8 @@ public class SyncService extends Service {
 								// server never gets a game before its index data.
 								if (commnunicationmodule.UpGame(noUpGames
 										.get(i)) && commnunicationmodule.RecvOk()) {
-									for (int j = 0; j < noUpGames.size(); ++j) {
-										noUpGames.get(j).setUpload(1);
-										gamedao.replace(noUpGames.get(j));
-									}
+									noUpGames.get(i).setUpload(1);
+									gamedao.replace(noUpGames.get(i));
 									Log.w("上传比赛成功", "UpGame");
 								} else {
 									Log.w("UpGame", "发送game失败\n");
@@ -263,12 +262,9 @@ public class SyncService extends Service {
 							Log.w("no UpTb size 0", "下面上传比赛数据");
 							if (commnunicationmodule.UpGame(noUpGames
 									.get(i)) && commnunicationmodule.RecvOk()) {
-								for (int j = 0; j < noUpGames.size(); ++j) {
-									noUpGames.get(j).setUpload(1);
-									gamedao.replace(noUpGames.get(j));
-								}
+								noUpGames.get(i).setUpload(1);
+								gamedao.replace(noUpGames.get(i));
 								Log.w("上传比赛成功", "UpGame");
-								break;
 							} else {
 								Log.w("UpGame", "发送game失败\n");
 								Message msg = new Message();
@@ -339,6 +335,7 @@ public class SyncService extends Service {
 					InaccountDAO inaccountinfo = new InaccountDAO(
 							MainActivity.main_act.getApplicationContext());
 					for (int i = 0; i < noUpGames.size(); ++i) {
+						noUpTb_index.clear();
 						List<Tb_index> tb_index_list = inaccountinfo
 								.getGameData(noUpGames.get(i).getStartTime(),
 										noUpGames.get(i).getEndTime());
@@ -364,10 +361,8 @@ public class SyncService extends Service {
 								Log.w("上传击球成功", "UpGame");
 								if (commnunicationmodule.UpGame(noUpGames
 										.get(i)) && commnunicationmodule.RecvOk()) {
-									for (int j = 0; j < noUpGames.size(); ++j) {
-										noUpGames.get(j).setUpload(1);
-										gamedao.replace(noUpGames.get(j));
-									}
+									noUpGames.get(i).setUpload(1);
+									gamedao.replace(noUpGames.get(i));
 									Log.w("上传比赛成功", "UpGame");
 								} else {
 									Log.w("UpGame", "发送game失败\n");
@@ -391,12 +386,9 @@ public class SyncService extends Service {
 							Log.w("no UpTb size 0", "下面上传比赛数据");
 							if (commnunicationmodule.UpGame(noUpGames
 									.get(i)) && commnunicationmodule.RecvOk()) {
-								for (int j = 0; j < noUpGames.size(); ++j) {
-									noUpGames.get(j).setUpload(1);
-									gamedao.replace(noUpGames.get(j));
-								}
+								noUpGames.get(i).setUpload(1);
+								gamedao.replace(noUpGames.get(i));
 								Log.w("上传比赛成功", "UpGame");
-								break;
 							} else {
 								Log.w("UpGame", "发送game失败\n");
 								Message msg = new Message();

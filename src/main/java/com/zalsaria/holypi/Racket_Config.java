@@ -34,20 +34,8 @@ public class Racket_Config {
 	public Racket_Config(int deviceVersion)
 	{
 		version = deviceVersion / 10000000 * 10000000 + DEFAULT_SET;
-		tap_moment_offset = 5;
-		kousha_gaoyuan_angle = 90;
-		tuiqiu_angle = 45;
-		diaoqiu_v = 80;
-		sampling_ms = 5;
-		// 转腕练习（RotaryArm）把下面几项放宽为 10/50/50/50/10，正常挥拍用更严的值
-		T1 = 20;
-		T2 = 100;
-		YD = 100;
-		JZ = 30;
-		YDmin = 50;
-		Vpass = 30;
-		num_correct_point = 10;
-		standby_time = 300;
+		tap_moment_offset = 5;	//初级
+		sampling_ms = 5;	//CommunicationClass按5ms采样解算
 	}
 
 	public int getVersion() { return version; }
