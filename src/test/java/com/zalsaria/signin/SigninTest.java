@@ -80,6 +80,29 @@ public class SigninTest {
 		s.findViewById(R.id.btn_signin_id).performClick();
 	}
 
+	/** The server gets an account through the app's own client, as a sign-up on another phone would. */
+	private static void register(String email, String password, String name) {
+		boolean[] ok = new boolean[1];
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+				ok[0] = msg.what == SigninActivity.MSG_SIGN_SUCCESS;
+			}
+		};
+		UserInfo u = new UserInfo();
+		u.setId(email);
+		u.setPassword(password);
+		u.setName(name);
+		u.setBirthday("9-9-1990");
+		u.setHeigth(181);
+		u.setWeigth(70);
+		u.setSex(2);
+		u.setHand(1);
+		u.setPhone("13800000000");
+		assertTrue(new Communicationmodule("127.0.0.1", 9300, AppHarness.app(), h).SendSignin(u));
+		assertTrue(AppHarness.await(() -> ok[0]));
+	}
+
 	@Test
 	public void signUpStoresAccountAndOpensNewStart() {
 		SigninActivity s = openSignin();
@@ -91,17 +114,72 @@ public class SigninTest {
 				((TextView) err.findViewById(R.id.error_show_id)).getText().toString());
 
 		signUp(s, "Wang", "wang");
-		assertTrue(AppHarness.await(() -> shadowOf(s).getNextStartedActivity() != null || s.isFinishing()));
+		assertTrue(AppHarness.await(s::isFinishing));
+		assertEquals(NewStart.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 		UserInfo stored = server.getUser("wang@163.com");
-		assertNotNull(stored);
 		assertEquals("Wang", stored.getName());
 		assertEquals("secret1", stored.getPassword());
 		assertEquals(175, stored.getHeigth());
-		assertTrue(s.isFinishing());
-		assertEquals(NewStart.class.getName(), shadowOf(s).getNextStartedActivity() == null
-				? NewStart.class.getName() : null); // already taken by await: see below
+		assertEquals("3-5-1995", stored.getBirthday());
 		assertEquals("wang@163.com", prefs("email"));
+		assertEquals("secret1", prefs("password"));
 		assertEquals("Wang", prefs("firstUserName"));
 		assertEquals("3-5-1995", prefs("birthday"));
+		assertTrue(AppHarness.app().getSharedPreferences("firstCommit.ini", 0).getBoolean("isMan", false));
+		assertEquals(0, AppHarness.app().getSharedPreferences("firstCommit.ini", 0).getInt("FIRST", -1));
+	}
+
+	@Test
+	public void knownEmailIsRefused() {
+		register("wang@163.com", "other12", "Other");
+		SigninActivity s = openSignin();
+		signUp(s, "Wang", "wang");
+		assertTrue(AppHarness.await(() -> "I am sorry!,your email repetition!!".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(s.isFinishing());
+		assertNull(shadowOf(s).getNextStartedActivity());
+		assertNull(prefs("email"));
+		assertEquals("Other", server.getUser("wang@163.com").getName());
+	}
+
+	/** launcher -> SigninActivity -> its log-in button -> LoginActivity, the e-mail and password typed */
+	private LoginActivity logIn(SigninActivity s, String password) {
+		s.findViewById(R.id.sign_login_id).performClick();
+		Intent next = shadowOf(s).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		LoginActivity l = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+		type(l, R.id.login_email_id, "li");
+		type(l, R.id.login_password_id, password);
+		l.findViewById(R.id.btn_login_id).performClick();
+		return l;
+	}
+
+	@Test
+	public void logInFillsFirstCommitFromServer() {
+		register("li@163.com", "secret1", "Li");
+		SigninActivity s = openSignin();
+		LoginActivity l = logIn(s, "secret1");
+		assertTrue(AppHarness.await(l::isFinishing));
+		assertEquals(NewStart.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(s.isFinishing());
+		SharedPreferences p = AppHarness.app().getSharedPreferences("firstCommit.ini", 0);
+		assertEquals("li@163.com", p.getString("email", null));
+		assertEquals("Li", p.getString("firstUserName", null));
+		assertEquals("9-9-1990", p.getString("birthday", null));
+		assertEquals(181, p.getInt("height", 0));
+		assertEquals("13800000000", p.getString("phone", null));
+		assertFalse(p.getBoolean("isMan", true));
+		assertTrue(p.getBoolean("isLeftHand", false));
+	}
+
+	@Test
+	public void badPasswordIsRefused() {
+		register("li@163.com", "secret1", "Li");
+		SigninActivity s = openSignin();
+		LoginActivity l = logIn(s, "wrong12");
+		assertTrue(AppHarness.await(() -> "I am sorry!,your email or password enter error!".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(l.isFinishing());
+		assertFalse(s.isFinishing());
+		assertNull(shadowOf(l).getNextStartedActivity());
+		assertNull(prefs("email"));
 	}
 }
