@@ -234,15 +234,13 @@ public class GameDataShow extends Activity {
 		}
 		mUserDAO.close();
 		
-		// The span is turned into a Date and read with local-time getters, so the hour has an
-		// offset of 8 subtracted; this matches only a UTC+8 device zone, and spans of 24 hours or
-		// more wrap. Example: a 90-minute game gives 1 hour and 30 minutes.
+		// The span gives whole hours and the minutes left over, in any time zone. Example: a
+		// 90-minute game gives 1 hour and 30 minutes.
 		long tempTime = mGames.getEndTime() - mGames.getStartTime();
-		Date tempDate = new Date(tempTime);
-		int tempHours = tempDate.getHours() - 8;
+		int tempHours = (int) (tempTime / 3600000);
 
 		tvHours.setText(new StringBuilder().append(tempHours).toString());
-		tvMinuter.setText("" + tempDate.getMinutes());
+		tvMinuter.setText("" + tempTime / 60000 % 60);
 		tvKaluli.setText("" + mGames.getKaluli());
 
 		tvSpeed.setText(new StringBuilder().append(averageSpeed).toString());

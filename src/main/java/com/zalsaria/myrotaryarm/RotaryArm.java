@@ -421,6 +421,13 @@ public class RotaryArm extends Activity {
 		m_curve.initVlue( pointX, point0, point4, point8, point12, point16, mWidth);
 	}
 	
+	// A closed practice screen no longer takes the racket's parameters, which it changes in place.
+	@Override
+	protected void onDestroy() {
+		mHandler = null;
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK)

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Handler;
@@ -26,6 +27,7 @@ import com.zalsaria.holypi.Tb_index;
 import com.zalsaria.moreactivity.MoreMain;
 import com.zalsaria.net.BallProperty;
 import com.zalsaria.net.Communicationmodule;
+import com.zalsaria.net.GameProperty;
 import com.zalsaria.net.UserInfo;
 import com.zalsaria.signin.SigninActivity;
 import com.zalsaria.userrank.UserrankActivity;
@@ -37,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -75,13 +77,20 @@ public class SyncServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (controller != null)
-			controller.pause().stop().destroy();
-		AppHarness.stopService();
-		if (server != null)
-			server.stop();
-		if (fake != null)
-			fake.close();
+		try {
+			if (controller != null) {
+				// SinglePager's layout poll posts within 500 ms of the first layout: let it land on live views
+				long end = System.currentTimeMillis() + 600;
+				AppHarness.await(() -> System.currentTimeMillis() > end);
+				controller.pause().stop().destroy();
+			}
+			AppHarness.stopService();
+		} finally {
+			if (server != null)
+				server.stop();
+			if (fake != null)
+				fake.close();
+		}
 	}
 
 	/** The replacement, with the local user's account (and others) signed up through the app's client. */
@@ -99,7 +108,7 @@ public class SyncServiceTest {
 			u.setId(n.toLowerCase() + "@163.com");
 			u.setPassword(PW);
 			u.setName(n);
-			new Communicationmodule("127.0.0.1", 9300, AppHarness.app(), h).SendSignin(u);
+			new Communicationmodule(AppHarness.app().getString(R.string.ip_Address), 9300, AppHarness.app(), h).SendSignin(u);
 			assertTrue(AppHarness.await(() -> ok[0]));
 		}
 	}
@@ -109,26 +118,313 @@ public class SyncServiceTest {
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		assertTrue(AppHarness.await(() -> shadowOf(main).getNextStartedActivityForResult() != null));
-		assertNull(service);
 		service = AppHarness.deliverServiceStarts();
 		if (connect)
 			assertTrue(AppHarness.await(() -> service.commnunicationmodule.getConnectStat()));
 	}
 
-	private void clickMenuItem(int position) {
+	/** The sliding menu (opened with the menu button) and one of its items. */
+	private void menu(int position) {
 		if (!MainActivity.mslidingmenu.getMenuStat())
 			main.findViewById(R.id.menutid).performClick();
-		ListView lv = (ListView) main.findViewById(R.id.list_menu_id);
+		item((ListView) main.findViewById(R.id.list_menu_id), position);
+	}
+
+	private static void item(ListView lv, int position) {
 		lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
 	}
 
-	private void backUp() {
-		clickMenuItem(0 == 0 ? -1 : 0); // placeholder never used
+	/** The screen the app just started, brought up. */
+	private <T extends android.app.Activity> T next(Class<T> cls) {
+		Intent i = shadowOf(main).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
 	}
 
-	private static <T> T open(Class<T> cls) {
-		Intent i = shadowOf(AppHarness.app() instanceof android.app.Application
-				? (android.app.Application) AppHarness.app() : null).getNextStartedActivity();
+	private static void toast(String text) {
+		assertTrue(text, AppHarness.await(() -> text.equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	/** The sliding menu's backup button, handed to the service. */
+	private void backUp() {
+		if (!MainActivity.mslidingmenu.getMenuStat())
+			main.findViewById(R.id.menutid).performClick();
+		main.findViewById(R.id.menu_backup_id).performClick();
+		AppHarness.deliverServiceStarts();
+		toast("备份完成!");
+	}
+
+	private static long at(int day, int hour) {
+		return new GregorianCalendar(2024, 4, day, hour, 0, 0).getTimeInMillis();
+	}
+
+	/** A finished session as the app stores it: one shot a second from start, then the game. */
+	private static void addGame(long start, int kaluli, int... speeds) {
+		InaccountDAO shots = new InaccountDAO(AppHarness.app());
+		int max = 0;
+		for (int i = 0; i < speeds.length; i++) {
+			Tb_index t = new Tb_index();
+			t.setid(shots.getMaxId() + 1);
+			t.setlongtime(start + 1000 * (i + 1));
+			t.setspeed(speeds[i]);
+			t.setpower(speeds[i] / 2);
+			t.setshot_type(1);
+			t.settap_moment(3);
+			t.setaaa(80);
+			t.setuser(EMAIL);
+			shots.add(t);
+			max = Math.max(max, speeds[i]);
+		}
+		shots.close();
+		GamesDAO games = new GamesDAO(AppHarness.app());
+		games.insert(new Tb_games(0, start, start + 10000, max, max / 2, 80, kaluli, EMAIL, 0));
+		games.close();
+	}
+
+	private static List<Integer> speeds(List<BallProperty> shots) {
+		List<Integer> l = new ArrayList<Integer>();
+		for (BallProperty b : shots)
+			l.add((int) b.getMaxSpeed());
+		l.sort(null);
+		return l;
+	}
+
+	private static boolean allUploaded() {
+		GamesDAO games = new GamesDAO(AppHarness.app());
+		InaccountDAO shots = new InaccountDAO(AppHarness.app());
+		boolean up = true;
+		for (Tb_games g : games.find(EMAIL))
+			up &= g.getUpload() == 1;
+		for (Tb_index t : shots.getGameData(0, Long.MAX_VALUE))
+			up &= t.getUpload() == 1;
+		games.close();
+		shots.close();
+		return up;
+	}
+
+	@Test
+	public void initConnectsWithLocalUser() throws Exception {
+		startServer("Li");
+		startMain(false);
+		assertNotNull(service.commnunicationmodule);
+		assertTrue(AppHarness.await(() -> service.commnunicationmodule.getConnectStat()));
+	}
+
+	@Test
+	public void backupUploadsPhotoShotsAndGames() throws Exception {
+		startServer("Li");
+		startMain(true);
+		SharedPreferences ini = main.getSharedPreferences("firstCommit.ini", 0);
+		ini.edit().putBoolean("photoface", true).commit();
+		addGame(at(1, 10), 30, 120, 130);
+		addGame(at(2, 10), 20, 90);
+		backUp();
+		assertEquals(List.of(90, 120, 130), speeds(server.getShots(EMAIL)));
+		List<String> ends = new ArrayList<String>();
+		for (GameProperty g : server.getGames(EMAIL))
+			ends.add(g.getEndTime() + " " + (int) g.getKaluli());
+		ends.sort(null);
+		assertEquals(List.of("2024-05-01 10:00:10 30", "2024-05-02 10:00:10 20"), ends);
+		UserDAO users = new UserDAO(main);
+		assertEquals(Base64.encodeToString(users.find(EMAIL).getimage(), Base64.DEFAULT), server.getPhoto(EMAIL));
+		users.close();
+		assertFalse(ini.getBoolean("photoface", true));
+		assertTrue(allUploaded());
+
+		// the 3-minute automatic upload: the same command sent quietly, only what is new goes up
+		addGame(at(3, 10), 10, 150);
+		int toasts = ShadowToast.shownToastCount();
+		MainActivity.serviceIntent.putExtra("SyncServiceCMD", MainActivity.REQUEST_PICKUP_DATA);
+		main.startService(MainActivity.serviceIntent);
+		AppHarness.deliverServiceStarts();
+		assertTrue(AppHarness.await(() -> server.getGames(EMAIL).size() == 3 && allUploaded()));
+		assertEquals(List.of(90, 120, 130, 150), speeds(server.getShots(EMAIL)));
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void downloadReplacesLocalDataAndTotals() throws Exception {
+		startServer("Li");
+		startMain(true);
+		addGame(at(1, 10), 30, 120, 130);
+		addGame(at(2, 10), 20, 90);
+		backUp();
+		addGame(at(3, 10), 99, 250); // only on the phone: the download drops it
+		menu(3);
+		MoreMain more = next(MoreMain.class);
+		item((ListView) more.findViewById(R.id.listview_info), 4);
+		AppHarness.deliverServiceStarts();
+		toast("下载完成!");
+		GamesDAO games = new GamesDAO(main);
+		List<Long> ends = new ArrayList<Long>();
+		for (Tb_games g : games.find(EMAIL))
+			ends.add(g.getEndTime());
+		games.close();
+		ends.sort(null);
+		assertEquals(List.of(at(1, 10) + 10000, at(2, 10) + 10000), ends);
+		InaccountDAO shots = new InaccountDAO(main);
+		assertEquals(3, shots.getCount());
+		shots.close();
+		assertTrue(allUploaded());
+		SharedPreferences bt = main.getSharedPreferences("BT", 0);
+		assertEquals(130, bt.getInt("maxV", 0));
+		assertEquals(65, bt.getInt("maxF", 0));
+		assertEquals(50, bt.getInt("sumCal", 0));
+		assertEquals("130", ((TextView) more.findViewById(R.id.txt_maxspeed)).getText().toString());
+		assertEquals("50", ((TextView) more.findViewById(R.id.txt_sumcalorie)).getText().toString());
+	}
+
+	private static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void rankingRefreshStoresAndListsServerRanking() throws Exception {
+		startServer("Zhang", "Li");
+		startMain(true);
+		UserrankActivity.num_myself = -1;
+		menu(2);
+		UserrankActivity rank = next(UserrankActivity.class);
+		rank.findViewById(R.id.user_rank_flush_id).performClick();
+		AppHarness.deliverServiceStarts();
+		toast("刷新排行榜成功!");
+		RankingDAO db = new RankingDAO(main);
+		List<Tb_Ranking> stored = db.find();
+		db.close();
+		assertEquals(2, stored.size());
+		assertEquals("zhang@163.com", stored.get(0).getUser_email());
+		assertEquals(EMAIL, stored.get(1).getUser_email());
+		ListView lv = (ListView) rank.findViewById(R.id.rank_list_id);
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals(1, UserrankActivity.num_myself);
+		View first = lv.getAdapter().getView(0, null, lv);
+		View mine = lv.getAdapter().getView(1, null, lv);
+		assertEquals("Zhang", ((TextView) first.findViewById(R.id.rankitem_name_id)).getText().toString());
+		assertEquals("Li", ((TextView) mine.findViewById(R.id.rankitem_name_id)).getText().toString());
+		assertEquals(R.drawable.rank_no1, shadowOf(((android.widget.ImageView) first.findViewById(R.id.rank_img_no))
+				.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.rank_bg, background(first.findViewById(R.id.framelayout_back)));
+		assertEquals(R.drawable.rank_bg_target, background(mine.findViewById(R.id.framelayout_back)));
+	}
+
+	/** A server that accepts the connect, then announces 40 chars of ranking and sends 2. */
+	private final List<String> answers = new ArrayList<String>();
+
+	private void startShortRankServer() throws Exception {
+		fake = new ServerSocket();
+		fake.setReuseAddress(true);
+		fake.bind(new InetSocketAddress("127.0.0.1", 9300));
+		new Thread(() -> {
+			try (Socket c = fake.accept()) {
+				InputStream in = c.getInputStream();
+				OutputStream out = c.getOutputStream();
+				String head;
+				while ((head = read(in)) != null) {
+					out.write(head.getBytes(StandardCharsets.UTF_8));
+					int cmd = num(new String(in.readNBytes(num(head, "size")), StandardCharsets.UTF_8), "cmd");
+					if (cmd == 0x1002) {
+						out.write("{\"cmd\":8194,\"success\":1}".getBytes(StandardCharsets.UTF_8));
+					} else if (cmd == 0x100A) {
+						out.write("{\"msg\":4096,\"size\":40}".getBytes(StandardCharsets.UTF_8));
+						read(in);
+						out.write("[]".getBytes(StandardCharsets.UTF_8));
+						answers.add(String.valueOf((char) in.read()));
+					}
+				}
+			} catch (Exception e) {
+				// closed by tearDown
+			}
+		}).start();
+	}
+
+	private static String read(InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		int c;
+		while ((c = in.read()) >= 0) {
+			b.write(c);
+			if (c == '}')
+				return b.toString(StandardCharsets.UTF_8);
+		}
 		return null;
+	}
+
+	private static int num(String json, String key) {
+		Matcher m = Pattern.compile("\"" + key + "\":(\\d+)").matcher(json);
+		assertTrue(m.find());
+		return Integer.parseInt(m.group(1));
+	}
+
+	@Test
+	public void rankingOfWrongLengthIsRefused() throws Exception {
+		startShortRankServer();
+		long t0 = System.currentTimeMillis();
+		startMain(true);
+		menu(2);
+		UserrankActivity rank = next(UserrankActivity.class);
+		rank.findViewById(R.id.user_rank_flush_id).performClick();
+		AppHarness.deliverServiceStarts();
+		toast("刷新排行榜失败!");
+		assertEquals(List.of("N"), answers);
+		RankingDAO db = new RankingDAO(main);
+		assertEquals(0, db.find().size());
+		db.close();
+	}
+
+	/** MainActivity's dialog for a newer version */
+	private static boolean downloadOffered() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof AlertDialog && "检测到最新版本,是否下载?".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+				return true;
+		return false;
+	}
+
+	@Test
+	public void newerVersionOffersDownload() throws Exception {
+		startServer();
+		server.setVersion("1.2.1");
+		startMain(false);
+		assertTrue(AppHarness.await(SyncServiceTest::downloadOffered));
+		menu(3);
+		MoreMain more = next(MoreMain.class);
+		item((ListView) more.findViewById(R.id.listview_info), 1);
+		toast("发现有新版本:1.2.1");
+	}
+
+	@Test
+	public void sameVersionIsLatest() throws Exception {
+		startServer();
+		server.setVersion("1.2.0");
+		startMain(false);
+		menu(3);
+		MoreMain more = next(MoreMain.class);
+		item((ListView) more.findViewById(R.id.listview_info), 1);
+		toast("已是最新版本!");
+		assertFalse(downloadOffered());
+	}
+
+	@Test
+	public void withoutConnectionEveryExchangeIsRefused() {
+		AppHarness.networkOff();
+		startMain(false);
+		main.findViewById(R.id.menutid).performClick();
+		main.findViewById(R.id.menu_backup_id).performClick();
+		AppHarness.deliverServiceStarts();
+		toast("备份失败!");
+		assertTrue(ShadowToast.showedToast("请检查网络连接状态"));
+
+		menu(2);
+		UserrankActivity rank = next(UserrankActivity.class);
+		rank.findViewById(R.id.user_rank_flush_id).performClick();
+		AppHarness.deliverServiceStarts();
+		toast("请检查网络连接状态");
+
+		menu(3);
+		MoreMain more = next(MoreMain.class);
+		ListView lv = (ListView) more.findViewById(R.id.listview_info);
+		item(lv, 4);
+		AppHarness.deliverServiceStarts();
+		toast("下载失败!");
+		item(lv, 1);
+		toast("请检查网络连接状态!");
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -31,6 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private final List<ActivityController<MainActivity>> started = new ArrayList<>();
+	private ShadowActivity.IntentForResult asked;
 
 	/** Starts the main screen as the launcher does; on a first run waits until it asks for a racket. */
 	private MainActivity start(boolean firstRun) {
@@ -41,6 +42,7 @@ public class MainActivityTest {
 		MainActivity m = c.get();
 		if (firstRun) {
 			assertTrue(AppHarness.await(() -> shadowOf(m).peekNextStartedActivityForResult() != null));
+			asked = shadowOf(m).getNextStartedActivityForResult();
 		}
 		// SinglePager lays out its curve from a thread posting to its static handler: let it land
 		View curve = m.getLocalActivityManager().getActivity("singleActivity").findViewById(R.id.curveShowid);
@@ -66,8 +68,8 @@ public class MainActivityTest {
 	public void firstStartCreatesLocalUserAndAsksForRacket() {
 		AppHarness.firstSetup("Li", "li@163.com", "secret1");
 		MainActivity m = start(true);
-		Intent req = shadowOf(m).getNextStartedActivityForResult().intent;
-		assertEquals(DeviceListActivity.class.getName(), req.getComponent().getClassName());
+		assertEquals(DeviceListActivity.class.getName(), asked.intent.getComponent().getClassName());
+		assertEquals(MainActivity.REQUEST_CONNECT_DEVICE, asked.requestCode);
 		assertEquals(1, m.getSharedPreferences("firstCommit.ini", 0).getInt("FIRST", -1));
 		Tb_user u = new UserDAO(m).find("li@163.com");
 		assertEquals("Li", u.getusername());

@@ -99,7 +99,7 @@ public class SigninTest {
 		u.setSex(2);
 		u.setHand(1);
 		u.setPhone("13800000000");
-		assertTrue(new Communicationmodule("127.0.0.1", 9300, AppHarness.app(), h).SendSignin(u));
+		assertTrue(new Communicationmodule(AppHarness.app().getString(R.string.ip_Address), 9300, AppHarness.app(), h).SendSignin(u));
 		assertTrue(AppHarness.await(() -> ok[0]));
 	}
 
