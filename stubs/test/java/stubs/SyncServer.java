@@ -301,7 +301,7 @@ public class SyncServer {
 	}
 
 	/** A head: the bytes up to its closing brace; null when the app closed the connection. */
-	private static String readHead(InputStream in) throws IOException {
+	public static String readHead(InputStream in) throws IOException {
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		int c;
 		while ((c = in.read()) >= 0) {

@@ -1,5 +1,6 @@
 package com.zalsaria;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,15 +9,24 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.View;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.zalsaria.appservice.SyncService;
+import com.zalsaria.holypi.MainActivity;
+import com.zalsaria.holypi.R;
+import com.zalsaria.net.Communicationmodule;
+import com.zalsaria.net.UserInfo;
+import com.zalsaria.signin.SigninActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -60,6 +70,35 @@ public final class AppHarness {
 		SharedPreferences s = app().getSharedPreferences("firstCommit.ini", 0);
 		s.edit().putInt("FIRST", 0).putString("firstUserName", name).putBoolean("isMan", true)
 				.putBoolean("isLeftHand", false).putString("email", email).putString("password", password).commit();
+	}
+
+	/**
+	 * MainActivity's first run after a setup: waits for its racket request (peeked, left for the caller)
+	 * and for SinglePager's curve, laid out from a thread that polls every 500 ms; a restart before it
+	 * lands crashes CurveShow.
+	 */
+	public static ActivityController<MainActivity> startMain() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity m = c.get();
+		assertTrue(await(() -> shadowOf(m).peekNextStartedActivityForResult() != null));
+		View curve = m.getLocalActivityManager().getActivity("singleActivity").findViewById(R.id.curveShowid);
+		assertTrue(await(() -> ReflectionHelpers.getField(curve, "cacheBitmap") != null));
+		return c;
+	}
+
+	/** The server gets the account through the app's own client, as a sign-up on another phone would. */
+	public static void register(UserInfo u) {
+		boolean[] ok = new boolean[1];
+		Handler h = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				ok[0] = msg.what == SigninActivity.MSG_SIGN_SUCCESS;
+			}
+		};
+		Context c = app();
+		assertTrue(new Communicationmodule(c.getString(R.string.ip_Address), Integer.parseInt(c.getString(R.string.port)), c, h)
+				.SendSignin(u));
+		assertTrue(await(() -> ok[0]));
 	}
 
 	private static ServiceController<SyncService> service;

@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
@@ -26,10 +24,8 @@ import com.zalsaria.holypi.R;
 import com.zalsaria.holypi.Tb_index;
 import com.zalsaria.moreactivity.MoreMain;
 import com.zalsaria.net.BallProperty;
-import com.zalsaria.net.Communicationmodule;
 import com.zalsaria.net.GameProperty;
 import com.zalsaria.net.UserInfo;
-import com.zalsaria.signin.SigninActivity;
 import com.zalsaria.userrank.UserrankActivity;
 
 import org.junit.After;
@@ -42,7 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -79,9 +74,6 @@ public class SyncServiceTest {
 	public void tearDown() throws Exception {
 		try {
 			if (controller != null) {
-				// SinglePager's layout poll posts within 500 ms of the first layout: let it land on live views
-				long end = System.currentTimeMillis() + 600;
-				AppHarness.await(() -> System.currentTimeMillis() > end);
 				controller.pause().stop().destroy();
 			}
 			AppHarness.stopService();
@@ -97,27 +89,18 @@ public class SyncServiceTest {
 	private void startServer(String... names) throws Exception {
 		server = SyncServer.start(9300);
 		for (String n : names) {
-			boolean[] ok = new boolean[1];
-			Handler h = new Handler(Looper.getMainLooper()) {
-				@Override
-				public void handleMessage(android.os.Message msg) {
-					ok[0] = msg.what == SigninActivity.MSG_SIGN_SUCCESS;
-				}
-			};
 			UserInfo u = new UserInfo();
 			u.setId(n.toLowerCase() + "@163.com");
 			u.setPassword(PW);
 			u.setName(n);
-			new Communicationmodule(AppHarness.app().getString(R.string.ip_Address), 9300, AppHarness.app(), h).SendSignin(u);
-			assertTrue(AppHarness.await(() -> ok[0]));
+			AppHarness.register(u);
 		}
 	}
 
 	/** MainActivity's first run (the local user from firstCommit.ini), then its service starts handed over. */
 	private void startMain(boolean connect) {
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = AppHarness.startMain();
 		main = controller.get();
-		assertTrue(AppHarness.await(() -> shadowOf(main).getNextStartedActivityForResult() != null));
 		service = AppHarness.deliverServiceStarts();
 		if (connect)
 			assertTrue(AppHarness.await(() -> service.commnunicationmodule.getConnectStat()));
@@ -319,14 +302,14 @@ public class SyncServiceTest {
 				InputStream in = c.getInputStream();
 				OutputStream out = c.getOutputStream();
 				String head;
-				while ((head = read(in)) != null) {
+				while ((head = SyncServer.readHead(in)) != null) {
 					out.write(head.getBytes(StandardCharsets.UTF_8));
 					int cmd = num(new String(in.readNBytes(num(head, "size")), StandardCharsets.UTF_8), "cmd");
 					if (cmd == 0x1002) {
 						out.write("{\"cmd\":8194,\"success\":1}".getBytes(StandardCharsets.UTF_8));
 					} else if (cmd == 0x100A) {
 						out.write("{\"msg\":4096,\"size\":40}".getBytes(StandardCharsets.UTF_8));
-						read(in);
+						SyncServer.readHead(in);
 						out.write("[]".getBytes(StandardCharsets.UTF_8));
 						answers.add(String.valueOf((char) in.read()));
 					}
@@ -335,17 +318,6 @@ public class SyncServiceTest {
 				// closed by tearDown
 			}
 		}).start();
-	}
-
-	private static String read(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		int c;
-		while ((c = in.read()) >= 0) {
-			b.write(c);
-			if (c == '}')
-				return b.toString(StandardCharsets.UTF_8);
-		}
-		return null;
 	}
 
 	private static int num(String json, String key) {

@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -104,9 +103,8 @@ public class FirstSetupTest {
 
 		AppHarness.hostActivityGroups();
 		AppHarness.networkOff();
-		main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+		main = AppHarness.startMain();
 		MainActivity m = main.get();
-		assertTrue(AppHarness.await(() -> shadowOf(m).peekNextStartedActivityForResult() != null));
 		assertEquals(DeviceListActivity.class.getName(),
 				shadowOf(m).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		assertEquals(1, ini().getInt("FIRST", -1));
@@ -115,8 +113,5 @@ public class FirstSetupTest {
 		assertEquals("女", u.getsex());
 		assertEquals("左手", u.gethand());
 		assertEquals("000000", u.getPassword());
-		// SinglePager's layout thread posts to its static handler: let it land before the next test
-		View curve = m.getLocalActivityManager().getActivity("singleActivity").findViewById(R.id.curveShowid);
-		assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(curve, "cacheBitmap") != null));
 	}
 }

@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -54,11 +53,8 @@ public class HistoryActivityTest {
 		AppHarness.hostActivityGroups();
 		AppHarness.networkOff();
 		AppHarness.firstSetup("Li", "li@163.com", "secret1");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppHarness.startMain();
 		MainActivity m = main.get();
-		assertTrue(AppHarness.await(() -> shadowOf(m).getNextStartedActivityForResult() != null));
-		View curve = m.getLocalActivityManager().getActivity("singleActivity").findViewById(R.id.curveShowid);
-		assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(curve, "cacheBitmap") != null));
 		m.findViewById(R.id.menutid).performClick();
 
 		// no games yet: an empty list

@@ -33,20 +33,20 @@ public class MainActivityTest {
 	private final List<ActivityController<MainActivity>> started = new ArrayList<>();
 	private ShadowActivity.IntentForResult asked;
 
-	/** Starts the main screen as the launcher does; on a first run waits until it asks for a racket. */
+	/** Starts the main screen as the launcher does; on a first run takes its racket request. */
 	private MainActivity start(boolean firstRun) {
 		AppHarness.hostActivityGroups();
 		AppHarness.networkOff();
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = firstRun ? AppHarness.startMain() : Robolectric.buildActivity(MainActivity.class).setup();
 		started.add(c);
 		MainActivity m = c.get();
 		if (firstRun) {
-			assertTrue(AppHarness.await(() -> shadowOf(m).peekNextStartedActivityForResult() != null));
 			asked = shadowOf(m).getNextStartedActivityForResult();
+		} else {
+			// SinglePager lays out its curve from a thread posting to its static handler: let it land
+			View curve = m.getLocalActivityManager().getActivity("singleActivity").findViewById(R.id.curveShowid);
+			assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(curve, "cacheBitmap") != null));
 		}
-		// SinglePager lays out its curve from a thread posting to its static handler: let it land
-		View curve = m.getLocalActivityManager().getActivity("singleActivity").findViewById(R.id.curveShowid);
-		assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(curve, "cacheBitmap") != null));
 		return m;
 	}
 

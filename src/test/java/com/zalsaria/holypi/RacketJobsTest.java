@@ -80,9 +80,8 @@ public class RacketJobsTest {
 		racket = new RacketStandIn(ADDR, version);
 		racket.pair();
 		AppHarness.firstSetup("Li", "li@163.com", "secret1");
-		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller = AppHarness.startMain();
 		main = controller.get();
-		assertTrue(await(() -> shadowOf(main).peekNextStartedActivityForResult() != null));
 	}
 
 	/** The user picks the paired stand-in in DeviceListActivity. */

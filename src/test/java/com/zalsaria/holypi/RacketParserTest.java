@@ -41,24 +41,6 @@ public class RacketParserTest {
 		ShadowToast.reset();
 	}
 
-	/** A5 5A, length, command, payload, checksum (low byte of the sum from the length on), end byte. */
-	static byte[] frame(int cmd, byte[] payload) {
-		int len = payload.length + 4;
-		byte[] b = new byte[len + 2];
-		b[0] = (byte) 0xA5;
-		b[1] = 0x5A;
-		b[2] = (byte) len;
-		b[3] = (byte) cmd;
-		System.arraycopy(payload, 0, b, 4, payload.length);
-		int sum = 0;
-		for (int i = 2; i < len; i++) {
-			sum += b[i];
-		}
-		b[len] = (byte) sum;
-		b[len + 1] = (byte) 0xAA;
-		return b;
-	}
-
 	static void put(byte[] b, int off, int v, int n) {
 		for (int i = 0; i < n; i++) {
 			b[off + i] = (byte) (v >> (8 * i));
@@ -74,13 +56,13 @@ public class RacketParserTest {
 		put(r, 10, power, 2);
 		put(r, 12, length, 2);
 		put(r, 14, tap, 2);
-		return frame(0xA3, r);
+		return RacketStandIn.frame(0xA3, r);
 	}
 
 	static byte[] marker(int m) {
 		byte[] d = new byte[4];
 		put(d, 0, m, 4);
-		return frame(0xA0, d);
+		return RacketStandIn.frame(0xA0, d);
 	}
 
 	static byte[] sample(int v) {
@@ -88,7 +70,7 @@ public class RacketParserTest {
 		for (int k = 0; k < 9; k++) {
 			put(d, 2 * k, v + k, 2);
 		}
-		return frame(0xA0, d);
+		return RacketStandIn.frame(0xA0, d);
 	}
 
 	/** Each frame is handled before the next comes in, as records come a swing apart. */
@@ -188,10 +170,10 @@ public class RacketParserTest {
 		MainActivity.mBlueteeth = bt;
 		byte[] v = new byte[4];
 		put(v, 0, 10000002, 4);	// parameter set 2: current, nothing to send
-		feed(frame(0xA6, v));
+		feed(RacketStandIn.frame(0xA6, v));
 		assertNull(ShadowToast.getLatestToast());
 		put(v, 0, 20000001, 4);	// set 1: older, the default set cannot go out
-		feed(frame(0xA6, v));
+		feed(RacketStandIn.frame(0xA6, v));
 		assertEquals("未连接！", ShadowToast.getTextOfLatestToast());
 		assertEquals(20000002, CommunicationClass.temp_racket_config.getVersion());
 	}

@@ -37,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -56,11 +55,8 @@ public class MoreScreensTest {
 		AppHarness.hostActivityGroups();
 		AppHarness.networkOff();
 		AppHarness.firstSetup("Li", "li@163.com", "secret1");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppHarness.startMain();
 		m = main.get();
-		assertTrue(AppHarness.await(() -> shadowOf(m).getNextStartedActivityForResult() != null));
-		View curve = m.getLocalActivityManager().getActivity("singleActivity").findViewById(R.id.curveShowid);
-		assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(curve, "cacheBitmap") != null));
 		while (shadowOf(m).getNextStartedActivity() != null) {
 			// the racket request of the first start
 		}

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -17,7 +16,6 @@ import com.zalsaria.AppHarness;
 import com.zalsaria.firststart.NewStart;
 import com.zalsaria.holypi.R;
 import com.zalsaria.holypi.StartActivity;
-import com.zalsaria.net.Communicationmodule;
 import com.zalsaria.net.UserInfo;
 
 import org.junit.After;
@@ -80,15 +78,8 @@ public class SigninTest {
 		s.findViewById(R.id.btn_signin_id).performClick();
 	}
 
-	/** The server gets an account through the app's own client, as a sign-up on another phone would. */
+	/** An account on the server, signed up through the app's own client, as on another phone. */
 	private static void register(String email, String password, String name) {
-		boolean[] ok = new boolean[1];
-		Handler h = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(android.os.Message msg) {
-				ok[0] = msg.what == SigninActivity.MSG_SIGN_SUCCESS;
-			}
-		};
 		UserInfo u = new UserInfo();
 		u.setId(email);
 		u.setPassword(password);
@@ -99,8 +90,7 @@ public class SigninTest {
 		u.setSex(2);
 		u.setHand(1);
 		u.setPhone("13800000000");
-		assertTrue(new Communicationmodule(AppHarness.app().getString(R.string.ip_Address), 9300, AppHarness.app(), h).SendSignin(u));
-		assertTrue(AppHarness.await(() -> ok[0]));
+		AppHarness.register(u);
 	}
 
 	@Test

@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +45,8 @@ public class UserrankActivityTest {
 		AppHarness.hostActivityGroups();
 		AppHarness.networkOff();
 		AppHarness.firstSetup("Li", "li@163.com", "secret1");
-		main = Robolectric.buildActivity(MainActivity.class).setup();
+		main = AppHarness.startMain();
 		MainActivity m = main.get();
-		assertTrue(AppHarness.await(() -> shadowOf(m).getNextStartedActivityForResult() != null));
-		View curve = m.getLocalActivityManager().getActivity("singleActivity").findViewById(R.id.curveShowid);
-		assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(curve, "cacheBitmap") != null));
 
 		// 16 rankings stored as the refresh stores them; the user's own is the fifth
 		List<RankedData> ranks = new ArrayList<RankedData>();
