@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -152,12 +153,14 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)	// lays the menu out as a device does, so a focused list would scroll it into view
 	public void menuButtonAndMenuKeyToggleSlidingMenu() {
 		AppHarness.firstSetup("Li", "li@163.com", "secret1");
 		MainActivity m = start(true);
 		SlidingMenu menu = (SlidingMenu) m.findViewById(R.id.sliding_menu_id);
 		View button = m.findViewById(R.id.menutid);
 		assertFalse(menu.getMenuStat());
+		assertEquals(menu.getChildAt(0).getWidth() - menu.getWidth(), menu.getScrollX());	// the menu is out of view
 		button.performClick();
 		assertTrue(menu.getMenuStat());
 		button.performClick();
