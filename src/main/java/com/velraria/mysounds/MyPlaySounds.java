@@ -59,7 +59,7 @@ public class MyPlaySounds extends Thread{
 		int[] volumeIDS = new int[]{R.raw.num_0,R.raw.num_1,R.raw.num_2,R.raw.num_3,R.raw.num_4,R.raw.cut_5,R.raw.num_6,R.raw.num_7,R.raw.num_8,R.raw.cut_9,
 				R.raw.num_10,R.raw.bai,R.raw.qian,R.raw.wan,R.raw.yi,R.raw.num_5,R.raw.num_9,
 				0,0,0,
-				R.raw.diaoqiu,R.raw.tiaoqiu,R.raw.kousha,R.raw.chuoqiu,R.raw.kousha,R.raw.tuiqiu,R.raw.konghui,R.raw.speed,R.raw.power};
+				R.raw.diaoqiu,R.raw.tiaoqiu,R.raw.gaoyuan,R.raw.chuoqiu,R.raw.kousha,R.raw.tuiqiu,R.raw.konghui,R.raw.speed,R.raw.power};
 		volumeID = volumeIDS;
 		volumeIndex = new int[40];
 		
@@ -81,9 +81,11 @@ public class MyPlaySounds extends Thread{
 	}
 	public void pause(){
 		// Releasing the pool discards every loaded sample, so initSounds() must reload them before
-		// the next play().
+		// the next play(); the volume set before stays.
+		float volume = size;
 		soundpool.release();
 		initSounds();
+		size = volume;
 	}
 	public void setValues(int _number){
 		if(isOn)

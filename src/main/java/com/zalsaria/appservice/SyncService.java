@@ -81,12 +81,14 @@ public class SyncService extends Service {
 			int SyncCMD = intent.getIntExtra("SyncServiceCMD", 0);
 
 			switch (SyncCMD) {
-			// Builds a new connection from the serialized param each time; the other commands need
-			// getConnectStat() to report true before they do anything.
+			// Builds a new connection from the serialized param each time, closing the one before;
+			// the other commands need getConnectStat() to report true before they do anything.
 			case SYNC_CMD_INIT:
 				Log.w(TAG, "init");
 				ParamCommunication param = (ParamCommunication) intent
 						.getSerializableExtra("param");
+				if (commnunicationmodule != null)
+					commnunicationmodule.QuitConnect();
 				commnunicationmodule = new Communicationmodule(
 						param.getIpAddrsss(), param.getPort(),
 						MainActivity.main_act.getApplicationContext(),
@@ -428,17 +430,10 @@ public class SyncService extends Service {
 	}
 
 	private void DownData() {
-		// Deletes every local index row on the calling thread before the download starts, so the
-		// downloaded data replaces the old rows.
-		InaccountDAO inaccountinfo = new InaccountDAO(
-				MainActivity.main_act.getApplicationContext());
-		inaccountinfo.deteleAll();
-		inaccountinfo.close();
-
 		new Thread(new Runnable() {
 			public void run() {
-				// The local delete above is finished before this thread starts; only the network
-				// fetch is serialized by the mutex.
+				// The local rows are replaced inside the fetch, once the server's list has arrived,
+				// so a failed fetch keeps them and no upload runs in between.
 				Communicationmodule.mutex.lock();
 				commnunicationmodule.DwonProperty();
 				Communicationmodule.mutex.unlock();

@@ -34,7 +34,7 @@ public class FirstStartUserInfo extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setFeatureInt(Window.FEATURE_NO_TITLE, 0);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.first_user_info);
 		
 		context = this;

@@ -44,9 +44,7 @@ public class NewStart extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getWindow().setFeatureInt(
-				Window.FEATURE_NO_TITLE,
-				0);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.whatsnewmain);
 		mViewpager = (ViewPager) findViewById(R.id.whatsnew_viewpager);
 		mViewpager.setOnPageChangeListener(new MyPagerChangeListener());
@@ -164,21 +162,23 @@ public class NewStart extends Activity {
      * @Return  None
      */
 	public void startbutton(View v) {
+		// The dots' bitmaps come from the shared resource cache, so the views only let go of them:
+		// a recycled one would break every later drawing of the same resource.
 		BitmapDrawable b = (BitmapDrawable) pagebtn0.getDrawable();
 		if (b != null) {
-			b.getBitmap().recycle();
+			pagebtn0.setImageDrawable(null);
 		}
 		b = (BitmapDrawable) pagebtn1.getDrawable();
 		if (b != null) {
-			b.getBitmap().recycle();
+			pagebtn1.setImageDrawable(null);
 		}
 		b = (BitmapDrawable) pagebtn2.getDrawable();
 		if (b != null) {
-			b.getBitmap().recycle();
+			pagebtn2.setImageDrawable(null);
 		}
 		b = (BitmapDrawable) pagebtn3.getDrawable();
 		if (b != null) {
-			b.getBitmap().recycle();
+			pagebtn3.setImageDrawable(null);
 		}
 
 		// Drops any cached drawing bitmaps of the four pages before the screen is closed.

@@ -28,8 +28,8 @@ import com.zalsaria.moreactivity.MoreMain;
 import com.tencent.tauth.Tencent;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -117,15 +117,17 @@ public class GameDataShow extends Activity {
 	private void gradeAndLevel() {
 		String strTemp = "";
 		String strTemp2 = "";
+		// A missing user leaves the grade lines empty; OnEventControl's toast tells of it.
 		if (userinfo == null) {
 			Log.w("userinfo == null", "userinfo");
+			return;
 		}
 		if(mGames == null){
 			Log.w("mGames == null", "mGames");
 		}
-		// Level is grade divided by 3 with integer truncation, e.g. grade 14 gives level 4. Both
-		// values are used even when the null checks above fire, so a missing user or game ends in
-		// an exception here.
+		// Level is grade divided by 3 with integer truncation, e.g. grade 14 gives level 4. The
+		// game is used even when the null check above fires, so a missing game ends in an
+		// exception here.
 		userinfo.level = mGames.getGrade() / 3;
 		if (userinfo.level < 5) {
 			if (userinfo.level <= 0) {
@@ -186,9 +188,9 @@ public class GameDataShow extends Activity {
 		// 求正反手次数,平均速度,平均力度
 		for (Tb_index tempIndex : listIndex) {
 			// 次数
-			if (userinfo.gethand().equalsIgnoreCase("右手")) {
-				// For a right-handed user a value of 2 counts as backhand; for anyone else a value
-				// of 1 does, so the same sensor code is read as the mirror hand.
+			if (userinfo == null || userinfo.gethand().equalsIgnoreCase("右手")) {
+				// For a right-handed user (or a missing one) a value of 2 counts as backhand; for
+				// anyone else a value of 1 does, so the same sensor code is read as the mirror hand.
 				if (tempIndex.getFore_back_hand() == 2) {
 					countB++;
 				} else {
@@ -335,15 +337,17 @@ public class GameDataShow extends Activity {
 			view.buildDrawingCache();
 			Bitmap bitmap = view.getDrawingCache();
 			try {
-				// The stream is never closed, and an exception here still lets the chooser start
-				// with a path that may not exist.
+				// The picture is written and closed before the chooser starts; a file that cannot
+				// be written shares nothing.
 				FileOutputStream out = new FileOutputStream(picpath);
 				// 裁掉分享区域以上的状态栏和标题栏部分
 				bitmap = Bitmap.createBitmap(bitmap, 0, shareHeight,
 						bitmap.getWidth(), bitmap.getHeight() - shareHeight);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} catch (FileNotFoundException e) {
+				out.close();
+			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 			File f = new File(picpath);
 			Uri u = Uri.fromFile(f);

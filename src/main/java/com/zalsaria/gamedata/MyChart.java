@@ -87,6 +87,7 @@ public class MyChart extends View{
 		ForehandColor = arr.getInteger(0, android.graphics.Color.WHITE);
         //加载反手颜色
 		BackhandColor = arr.getInteger(1, 0x33FFFFFF);
+		arr.recycle();
 		initPaint();
 	}
 	
@@ -165,7 +166,7 @@ public class MyChart extends View{
                 } else {
                     switch(tempIndex.getshot_type()) {
                         case 1:
-                            fKousha++;
+                            bKousha++;
                             break;
                         case 2:
                             bKousha++;
@@ -191,7 +192,7 @@ public class MyChart extends View{
                 if(tempIndex.getFore_back_hand() == 2) {
                     switch(tempIndex.getshot_type()) {
                         case 1:
-                            fKousha++;
+                            bKousha++;
                             break;
                         case 2:
                             bKousha++;

@@ -674,6 +674,7 @@ public class CommunicationClass
 				if(rx_buffer[0] == isSTRUCT)
 				{
 					Log.w("xieyi", "HexA2--isSTRUCT");
+					temp_tb_index = new Tb_index();
 					tran_buf_To_index(rx_buffer,temp_tb_index);
 					//把新增节点保存入数据库；
 					save_index_intoDB(temp_tb_index);
@@ -684,8 +685,8 @@ public class CommunicationClass
 				{
 					Log.w("xieyi", "HexA2--okCMD");
 					Log.w("temptongbu--HexA2", "CMD_rec_Addr"+temp_tb_index.getstartAddr());
-					// Passes the shared temp_tb_index object, which the next struct frame
-					// overwrites in place.
+					// Passes the last struct frame's record; every struct frame fills a new one,
+					// so a record already posted keeps its values.
 					msg = mHandler.obtainMessage(4098, temp_tb_index);
 					mHandler.sendMessage(msg);		
 				}
@@ -696,6 +697,7 @@ public class CommunicationClass
 				Log.w("xieyi", "HexA3");
 				if(rx_buffer[0] == isSTRUCT)
 				{
+					temp_tb_index = new Tb_index();
 					tran_buf_To_index(rx_buffer,temp_tb_index);
 
 					// Rejects records whose tap moment falls outside 0..length, or whose speed is

@@ -63,7 +63,7 @@ public class MainActivity extends ActivityGroup {
 	public static int STYLE_FLOAG=0;
 	
 	private Thread AutoThread=null;
-	private Boolean bExit=false;	
+	private volatile Boolean bExit=false;	
 	
 	public static final int MY_MSG_SYNCHRO = 0x1000;//数据同步命令
 	public static final int MY_MSG_BLUE_BROKEN = 0x1001;//蓝牙连接断开
@@ -235,7 +235,8 @@ public class MainActivity extends ActivityGroup {
 			break;
 			case MY_MSG_START_ROTARYARM:
 			{
-				// Keeps retrying every 2 s until a racket config exists and the send succeeds.
+				// Keeps retrying every 2 s until a racket config exists and the send succeeds, or
+				// until this activity is destroyed.
 				// is_RotaryArm flips only after a successful send, so data keeps going to
 				// SinglePager until the device accepts the new config.
 				new Thread(){ 
@@ -248,7 +249,7 @@ public class MainActivity extends ActivityGroup {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} 
-						   }while(RotaryArm.temp_racket_config==null||!mBlueteeth.send_racket_config((byte)-89, RotaryArm.temp_racket_config)); 
+						   }while(!bExit&&(RotaryArm.temp_racket_config==null||!mBlueteeth.send_racket_config((byte)-89, RotaryArm.temp_racket_config))); 
 						   is_RotaryArm=true;
 					   } 
 		      
@@ -269,7 +270,7 @@ public class MainActivity extends ActivityGroup {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} 
-						   }while(CommunicationClass.racket_config==null||!mBlueteeth.send_racket_config((byte)-89, CommunicationClass.racket_config)); 
+						   }while(!bExit&&(CommunicationClass.racket_config==null||!mBlueteeth.send_racket_config((byte)-89, CommunicationClass.racket_config))); 
 						   is_RotaryArm=false;
 					   } 
 		      

@@ -164,8 +164,9 @@ public class SlidingMenu extends HorizontalScrollView
 		if (changed)
 		{
 			// On every changed layout the view scrolls to mMenuWidth, which hides the menu and
-			// shows the content.
+			// shows the content; the menu is closed then.
 			this.scrollTo(mMenuWidth, 0);
+			isOpen = false;
 			once = true;
 		}
 	}

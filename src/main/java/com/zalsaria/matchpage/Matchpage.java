@@ -257,7 +257,8 @@ public class Matchpage extends View {
     protected void onDraw(Canvas canvas) {
  
 		//绘制背景图
-		canvas.drawBitmap(mTempBitmap,mRectDrawed.left,mRectDrawed.top,null);
+		if(mTempBitmap!=null)
+		   canvas.drawBitmap(mTempBitmap,mRectDrawed.left,mRectDrawed.top,null);
     	
 		//绘制计时
 		if(mbitmapBuffer!=null)
@@ -275,6 +276,14 @@ public class Matchpage extends View {
 			return;
 		}
 		Bitmap gcBitmap = null;
+		// A later call sizes the images again from the resources, not from the turned copies.
+		if(mbitmapBuffer!=null){
+			mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.timer_bk);
+			mBitmap1 = BitmapFactory.decodeResource(getResources(), R.drawable.timer_bk_1);
+			mBitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.timer_bk_2);
+			mBitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.timer_bk_3);
+			mBitmap4 = BitmapFactory.decodeResource(getResources(), R.drawable.timer_bk_4);
+		}
 		//确定背景和计时的位置
 		if(params.width<=params.height){
 			mRectDrawed.left = params.width*1/12;
@@ -396,9 +405,9 @@ public class Matchpage extends View {
 	}
 	
 	public void MyEnd(){
-		// Returns only when not started and already ending; a call before MyStart still cancels
-		// timers, posts a 00:00 redraw and queries the database.
-		if(!bStart&&bEnd) return;
+		// Returns when no session is running or one is already ending, so a session is stored
+		// once.
+		if(!bStart||bEnd) return;
 		bEnd = true;
 		//清除Timer
 		if(mTimer!=null){

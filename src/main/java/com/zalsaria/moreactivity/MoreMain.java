@@ -171,6 +171,7 @@ public class MoreMain extends Activity {
     static final int NOUPDATA = 0x10003;
     public static final int DWONLOAD_FALSE = 0x10004;
     public static final int DWONLOAD_SECCESS = 0x10005;
+    static final int CHECK_FALSE = 0x10006;
 
     private ProgressDialog mProgress;
     private String newVersion;
@@ -196,6 +197,9 @@ public class MoreMain extends Activity {
 	    msg.what = 4097;
 	    SlidingMenu._this.mHandle.sendMessage(msg);
 	}
+	// The update thread's looper ends with the screen that started it.
+	if (updatethread.mHandlerchild != null)
+	    updatethread.mHandlerchild.getLooper().quit();
 	super.onDestroy();
     }
 
@@ -289,6 +293,10 @@ public class MoreMain extends Activity {
 		    mProgress.dismiss();
 		    Toast.makeText(context, "发现有新版本:" + newVersion, 2000)
 			.show();
+		    break;
+		case CHECK_FALSE:
+		    mProgress.dismiss();
+		    Toast.makeText(context, "检查更新失败!", 2000).show();
 		    break;
 		case DWONLOAD_FALSE:
 		    mProgress.dismiss();
@@ -512,6 +520,9 @@ public class MoreMain extends Activity {
 					    msg.what = GOUPDATA;
 					    updatethread.mHandlerchild
 						.sendMessage(msg);
+					} else {
+					    // No answer, or none that reads as a version
+					    mHandler.sendEmptyMessage(CHECK_FALSE);
 					}
 				    }
 				}
@@ -782,8 +793,10 @@ public class MoreMain extends Activity {
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
 	    photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
 	    byte[] imagedata2 = baos.toByteArray();
-	    tempuser.setimage(imagedata2);
-	    mUserDAO.replace(tempuser);
+	    if (tempuser != null) {
+		tempuser.setimage(imagedata2);
+		mUserDAO.replace(tempuser);
+	    }
 
 	    // 记录已设置过头像
 	    SharedPreferences setting = getSharedPreferences("firstCommit.ini",

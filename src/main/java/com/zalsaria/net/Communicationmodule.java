@@ -68,7 +68,7 @@ public class Communicationmodule {
 	private final int CMD_SOCK_UPPHOTOFACE_RECV = 0x2000 + 11;
 	private final int CMD_SOCK_DWONPHOTOFACE_RECV = 0x2000 + 12;
 
-	private boolean bExit = false;
+	private volatile boolean bExit = false;
 	private String ipAddress = ""; // ip地址
 	private boolean bstartConnect = false;
 	private boolean bCurrentConnectStat = false;
@@ -157,7 +157,8 @@ public class Communicationmodule {
 									Log.w("checkUser:", "发送成功");
 								} else {
 									Log.w("checkUser:", "发送失败");
-									socket.close();
+									if (socket != null)
+										socket.close();
 									socket = null;
 									bCurrentConnectStat = false;
 									Thread.sleep(2000);
@@ -197,6 +198,12 @@ public class Communicationmodule {
 									socket = null;
 								}
 							socket = null;
+							// an unreachable server is tried again after a pause, as a refusing one
+							try {
+								Thread.sleep(2000);
+							} catch (InterruptedException e1) {
+								e1.printStackTrace();
+							}
 						}
 					}
 				}
@@ -324,7 +331,7 @@ public class Communicationmodule {
 		if (msgAsk != null && msgAsk.getMsg() == 0x1000 && msgAsk.getSize() >= 0) {
 			Log.w("send", "发送数据size:" + msgAsk.getSize());
 			socket.getOutputStream().write(strAsk.getBytes("UTF-8"));
-			char[] szUserInfo = new char[msgAsk.getSize()];
+			char[] szUserInfo = new char[msgAsk.getSize() + 1];
 			MyRead(is, szUserInfo, msgAsk.getSize());
 			strAsk = charsToString(szUserInfo);
 			Log.w("str", strAsk);
@@ -435,7 +442,7 @@ public class Communicationmodule {
 				Log.e("networkInfo.getExtraInfo()",
 						"networkInfo.getExtraInfo() is "
 								+ networkInfo.getExtraInfo());
-				if (networkInfo.getExtraInfo().toLowerCase().equals("cmnet")) {
+				if ("cmnet".equalsIgnoreCase(networkInfo.getExtraInfo())) {
 					netType = 1;
 				} else {
 					netType = 2;
@@ -460,7 +467,7 @@ public class Communicationmodule {
 		try {
 			SendData(CMD_SOCK_CONNECT_SEND, user);
 			RecvAsk(CMD_SOCK_CONNECT_RECV, context);
-			bres = true;
+			bres = bCurrentConnectStat;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -489,6 +496,8 @@ public class Communicationmodule {
 		Log.w("user--------:", gson.toJson(msgHead));
 
 		String strSendHead = gson.toJson(msgHead);
+		if (socket == null)
+			throw new IOException("no connection");
 		socket.getOutputStream().write(strSendHead.getBytes("UTF-8"));
 
 		BufferedReader is = new BufferedReader(new InputStreamReader(
@@ -499,6 +508,7 @@ public class Communicationmodule {
 			Log.w("SendData", "发送验证失败 :" + strSendHead + "\t\t" + strAsk);
 
 			Log.w("buffer", "b:" + buffer.toString());
+			throw new IOException("head not echoed");
 		} else {
 			MessageHead msgAsk = gson.fromJson(strAsk, MessageHead.class);
 			if (msgAsk != null && msgAsk.getMsg() == 0x1000) {
@@ -639,7 +649,9 @@ public class Communicationmodule {
 						tb_index.setUpload(1);
 						tb_indexs.add(tb_index);
 					}
+					// The server's list is in: it replaces the local shots and games.
 					InaccountDAO inaccountDAO = new InaccountDAO(context);
+					inaccountDAO.deteleAll();
 					for (int i = 0; i < tb_indexs.size(); i++) {
 						Tb_index index = tb_indexs.get(i);
 						index.setid(inaccountDAO.getMaxId() + 1);
@@ -824,7 +836,8 @@ public class Communicationmodule {
 				android.os.Message msg = new android.os.Message();
 				msg.what = 4098;
 				UserrankActivity._this.mHandler.sendMessage(msg);
-			} else if (cmd == CMD_SOCK_DWONBALLPROPERTY_RECV) {
+			} else if (cmd == CMD_SOCK_DWONBALLPROPERTY_RECV
+					|| cmd == CMD_SOCK_DWONGAMEPROPERTY_RECV) {
 				android.os.Message msg = new android.os.Message();
 				msg.what = 65540;
 				MoreMain.moremain.mHandler.sendMessage(msg);
@@ -835,7 +848,8 @@ public class Communicationmodule {
 				android.os.Message msg = new android.os.Message();
 				msg.what = 4098;
 				UserrankActivity._this.mHandler.sendMessage(msg);
-			} else if (cmd == CMD_SOCK_DWONBALLPROPERTY_RECV) {
+			} else if (cmd == CMD_SOCK_DWONBALLPROPERTY_RECV
+					|| cmd == CMD_SOCK_DWONGAMEPROPERTY_RECV) {
 				android.os.Message msg = new android.os.Message();
 				msg.what = 65540;
 				MoreMain.moremain.mHandler.sendMessage(msg);
@@ -860,6 +874,8 @@ public class Communicationmodule {
 		msgHead.setSize(strPacket.getBytes().length);
 
 		String strSendHead = gson.toJson(msgHead);
+		if (socket == null)
+			throw new IOException("no connection");
 		socket.getOutputStream().write(strSendHead.getBytes("UTF-8"));
 
 		BufferedReader is = new BufferedReader(new InputStreamReader(
@@ -868,6 +884,7 @@ public class Communicationmodule {
 		String strAsk = charsToString(buffer);
 		if (!strSendHead.equals(strAsk)) {
 			Log.w("SendDatas", "发送验证失败");
+			throw new IOException("head not echoed");
 		} else {
 			MessageHead msgAsk = gson.fromJson(strAsk, MessageHead.class);
 			if (msgAsk != null && msgAsk.getMsg() == 0x1000) {
@@ -886,6 +903,9 @@ public class Communicationmodule {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			android.os.Message msg = new android.os.Message();
+			msg.what = 4098;
+			UserrankActivity._this.mHandler.sendMessage(msg);
 		}
 	}
 
@@ -959,9 +979,11 @@ public class Communicationmodule {
 				String picpath = "/sdcard/www.maker.example/test.txt";
 				try {
 					FileOutputStream out = new FileOutputStream(picpath);
-
-					out.write(str.getBytes());
-					out.close();
+					try {
+						out.write(str.getBytes());
+					} finally {
+						out.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -996,6 +1018,13 @@ public class Communicationmodule {
 
 	public void QuitConnect() {
 		bExit = false;
+		Socket s = socket;
+		if (s != null)
+			try {
+				s.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 	}
 

@@ -85,6 +85,7 @@ public class SpeedStrength extends View {
                 1, 0xFFFFFFFF);
         mSpeedDrawed = mTypedArrayAttrList.getInteger(
                 2, 0);
+        mTypedArrayAttrList.recycle();
         mPaintF = new Paint();
         mPaintV = new Paint();
         mPaintF.setColor(mStrengthColor);
@@ -135,6 +136,10 @@ public class SpeedStrength extends View {
     @Override
     public void setLayoutParams(ViewGroup.LayoutParams params) {
         if ((params.height > 0) && (params.width > 0)) {
+            // A later call sizes the image again from the resource, not from the turned copy.
+            if (mbitmapBuffer != null) {
+                mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.vf_bk);
+            }
             if (params.width <= params.height) {
                 // Portrait case: a square of width times 10/12, centred vertically, then moved up
                 // 35dp. For example, width 600 and height 900 give left 50, right 550, top 200

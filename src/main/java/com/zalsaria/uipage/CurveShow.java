@@ -72,6 +72,7 @@ public class CurveShow extends View{
 		mSpeedColor = typedArray.getInteger(0, 0xffffffff );
 		mStrengthColor = typedArray.getInteger(1, 0xffffffff );
 		mSpeedDrawed = typedArray.getInteger(2, 0x0);
+		typedArray.recycle();
 		
 		mPaintF = new Paint( );
 		mPaintV = new Paint( );
@@ -478,7 +479,7 @@ public class CurveShow extends View{
 					Log.w("Curva show moment:", "" + mMomment );
 					int countLength = 0 ;
 					if( bOnOff ) {
-					while (countLength <= DataLength )
+					while (countLength < DataLength - 1 )
 					{
 						countLength ++ ;
 						 Message msg = new Message( );
@@ -490,7 +491,7 @@ public class CurveShow extends View{
 						 Thread.sleep( 10 );
 					}
 					}else {  
-						 countLength = DataLength ;
+						 countLength = DataLength - 1 ;
 							 Message msg = new Message( );
 							 msg.what = MESSAGE_UPDATA_UI  ;  ;
 							 msg.arg1  = (countLength ) ;  ;

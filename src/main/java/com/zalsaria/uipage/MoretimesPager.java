@@ -76,12 +76,16 @@ public  class MoretimesPager extends Activity
 						btnEnd.setBackgroundResource(R.drawable.start_end_3) ;
 						btnEnd.setTextColor( 0xffa0d6ef );
 						
-						// Losing the link mid-session ends the session and reveals the result
-						// button.
+						// Losing the link mid-session ends the session, gives back the speech
+						// flags saved at start and reveals the result button.
 						if( bStart ){
 							layoutResult.setVisibility( View.VISIBLE );
 							matchPage.MyEnd( );
 							bStart = false ;
+							for( int i=0 ; i<3 ; i ++ ){
+								MainActivity.speech_flags[i] = temp_speech_flags[i];
+							}
+							is_startStatistics = false ;
 						}						
 					}
 
@@ -147,6 +151,13 @@ public  class MoretimesPager extends Activity
 	
 	@Override
 	protected void onDestroy() {
+		// A session still running when the screen goes gives back the speech flags saved at start.
+		if( bStart ){
+			for( int i=0 ; i<3 ; i ++ ){
+				MainActivity.speech_flags[i] = temp_speech_flags[i];
+			}
+			is_startStatistics = false ;
+		}
 		if( matchPage != null ){
 			matchPage.MyGC( );
 		}

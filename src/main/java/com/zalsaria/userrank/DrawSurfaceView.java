@@ -39,8 +39,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		this.context = context;
 		
 		rotateImg = BitmapFactory.decodeResource(getResources(), R.drawable.rank_flush_btn);
-		// Scaled to 90x45 dp, so on screens denser than 2x the bitmap is larger than the 180x90
-		// pixel rectangle locked for drawing.
+		// Scaled to 90x45 dp; the rectangle locked for drawing is the bitmap's own size.
 		rotateImg = Bitmap.createScaledBitmap(rotateImg, Common.dip2px(context, 90.0F), Common.dip2px(context, 45.0F), true);
 
 		holder = this.getHolder();
@@ -62,13 +61,14 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		Paint p = new Paint();
 		// Paints the still image once so the button shows before any rotation starts; the thread
 		// is started only after the surface exists, because it locks this holder.
-		Canvas canvas=holder.lockCanvas(new Rect(0, 0, 180, 90));// 关键:获取画布
+		Canvas canvas=holder.lockCanvas(new Rect(0, 0, rotateImg.getWidth(), rotateImg.getHeight()));// 关键:获取画布
 		Matrix matrix = new Matrix();
 		matrix.postRotate(0, rotateImg.getWidth() / 2, rotateImg.getHeight() / 2);
 		canvas.drawBitmap(rotateImg, matrix, p);
 		holder.unlockCanvasAndPost(canvas);// 解锁画布，提交画好的图像
-		// A Thread can be started only once, so a second surfaceCreated on this view would throw
-		// here.
+		// A Thread can be started only once, so each new surface gets a new drawing thread.
+		runFlag = true;
+		myThread = new Thread(new MyThread());
 		myThread.start(); // 启动线程
 		Log.w("myThread","start");
 	}
@@ -114,7 +114,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			while (runFlag) {
 				try {
 					if(bRotate){
-						canvas = holder.lockCanvas(new Rect(0, 0, 180, 90));// 关键:获取画布   
+						canvas = holder.lockCanvas(new Rect(0, 0, rotateImg.getWidth(), rotateImg.getHeight()));// 关键:获取画布   
 						Matrix matrix = new Matrix();
 						// The angle steps 25 degrees per frame, so 25, 50 ... 350, 375 % 360 = 15;
 						// the raw counter keeps growing.
@@ -126,10 +126,10 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						canvas.drawPaint(paint);
 						canvas.drawBitmap(rotateImg, matrix, mPaint);			
 			
-						// The sleep happens with the canvas still locked, so an interrupt here
-						// skips the unlock and post below.
-						Thread.sleep(50);// 睡眠时间为50毫秒
+						// The canvas is posted before the sleep, so an interrupt there leaves it
+						// unlocked.
 						holder.unlockCanvasAndPost(canvas);// 解锁画布，提交画好的图像
+						Thread.sleep(50);// 睡眠时间为50毫秒
 					}else{
 						Thread.sleep(100);// 睡眠时间为100毫秒
 					}

@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Base64;
 import android.view.View;
 import android.widget.ListView;
@@ -36,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -47,6 +52,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -128,13 +134,49 @@ public class SyncServiceTest {
 		assertTrue(text, AppHarness.await(() -> text.equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	/** The sliding menu's backup button, handed to the service. */
-	private void backUp() {
+	/** The sliding menu's backup button, handed to the service, and the toast it ends with. */
+	private void backUp(String result) {
 		if (!MainActivity.mslidingmenu.getMenuStat())
 			main.findViewById(R.id.menutid).performClick();
 		main.findViewById(R.id.menu_backup_id).performClick();
 		AppHarness.deliverServiceStarts();
-		toast("备份完成!");
+		toast(result);
+	}
+
+	/** Settings' 下载数据, handed to the service; the settings screen. */
+	private MoreMain download() {
+		menu(3);
+		MoreMain more = next(MoreMain.class);
+		item((ListView) more.findViewById(R.id.listview_info), 4);
+		AppHarness.deliverServiceStarts();
+		return more;
+	}
+
+	/** The automatic upload of every 3 minutes: the same command, sent quietly. */
+	private void autoUpload() {
+		MainActivity.serviceIntent.putExtra("SyncServiceCMD", MainActivity.REQUEST_PICKUP_DATA);
+		main.startService(MainActivity.serviceIntent);
+		AppHarness.deliverServiceStarts();
+	}
+
+	/** Marks the shots of the game that starts at start as sent, as after a send whose game failed. */
+	private static void shotsSent(long start) {
+		InaccountDAO shots = new InaccountDAO(AppHarness.app());
+		for (Tb_index t : shots.getGameData(start, start + 10000)) {
+			t.setUpload(1);
+			shots.replace(t);
+		}
+		shots.close();
+	}
+
+	private static int uploaded(long start) {
+		GamesDAO games = new GamesDAO(AppHarness.app());
+		int up = -1;
+		for (Tb_games g : games.find(EMAIL))
+			if (g.getStartTime() == start)
+				up = g.getUpload();
+		games.close();
+		return up;
 	}
 
 	private static long at(int day, int hour) {
@@ -187,6 +229,10 @@ public class SyncServiceTest {
 
 	@Test
 	public void initConnectsWithLocalUser() throws Exception {
+		// on a mobile network that gives no extra info
+		ConnectivityManager cm = (ConnectivityManager) AppHarness.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		startServer("Li");
 		startMain(false);
 		assertNotNull(service.commnunicationmodule);
@@ -201,7 +247,7 @@ public class SyncServiceTest {
 		ini.edit().putBoolean("photoface", true).commit();
 		addGame(at(1, 10), 30, 120, 130);
 		addGame(at(2, 10), 20, 90);
-		backUp();
+		backUp("备份完成!");
 		assertEquals(List.of(90, 120, 130), speeds(server.getShots(EMAIL)));
 		List<String> ends = new ArrayList<String>();
 		for (GameProperty g : server.getGames(EMAIL))
@@ -217,12 +263,30 @@ public class SyncServiceTest {
 		// the 3-minute automatic upload: the same command sent quietly, only what is new goes up
 		addGame(at(3, 10), 10, 150);
 		int toasts = ShadowToast.shownToastCount();
-		MainActivity.serviceIntent.putExtra("SyncServiceCMD", MainActivity.REQUEST_PICKUP_DATA);
-		main.startService(MainActivity.serviceIntent);
-		AppHarness.deliverServiceStarts();
+		autoUpload();
 		assertTrue(AppHarness.await(() -> server.getGames(EMAIL).size() == 3 && allUploaded()));
 		assertEquals(List.of(90, 120, 130, 150), speeds(server.getShots(EMAIL)));
 		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** A game whose shots went up with an earlier backup is sent, and so are the games after it. */
+	@Test
+	public void gamesWhoseShotsWentEarlierDoNotStopTheOthers() throws Exception {
+		startServer("Li");
+		startMain(true);
+		addGame(at(1, 10), 30, 120, 130);
+		addGame(at(2, 10), 20, 90);
+		shotsSent(at(2, 10));	// the newest, which the upload takes first
+		backUp("备份完成!");
+		assertEquals(2, server.getGames(EMAIL).size());
+		assertEquals(List.of(120, 130), speeds(server.getShots(EMAIL)));
+
+		addGame(at(3, 10), 10, 150);
+		addGame(at(4, 10), 5, 160);
+		shotsSent(at(4, 10));
+		autoUpload();
+		assertTrue(AppHarness.await(() -> server.getGames(EMAIL).size() == 4 && allUploaded()));
+		assertEquals(List.of(120, 130, 150), speeds(server.getShots(EMAIL)));
 	}
 
 	@Test
@@ -231,12 +295,9 @@ public class SyncServiceTest {
 		startMain(true);
 		addGame(at(1, 10), 30, 120, 130);
 		addGame(at(2, 10), 20, 90);
-		backUp();
-		addGame(at(3, 10), 99, 250); // only on the phone: the download drops it
-		menu(3);
-		MoreMain more = next(MoreMain.class);
-		item((ListView) more.findViewById(R.id.listview_info), 4);
-		AppHarness.deliverServiceStarts();
+		backUp("备份完成!");
+		addGame(at(3, 10), 99, 250); // only on the phone: the download drops it, as the settings row warns
+		MoreMain more = download();
 		toast("下载完成!");
 		GamesDAO games = new GamesDAO(main);
 		List<Long> ends = new ArrayList<Long>();
@@ -290,34 +351,71 @@ public class SyncServiceTest {
 		assertEquals(R.drawable.rank_bg_target, background(mine.findViewById(R.id.framelayout_back)));
 	}
 
-	/** A server that accepts the connect, then announces 40 chars of ranking and sends 2. */
-	private final List<String> answers = new ArrayList<String>();
+	/** What a faulty server does with request n of a connection, whose head it has read. */
+	private interface Answer {
+		void answer(int n, String head, InputStream in, OutputStream out, Socket c) throws IOException;
+	}
 
-	private void startShortRankServer() throws Exception {
+	private final AtomicInteger connections = new AtomicInteger();
+
+	/** A server on the sync port that answers as a says, one connection at a time. */
+	private void startFake(Answer a) throws Exception {
 		fake = new ServerSocket();
 		fake.setReuseAddress(true);
 		fake.bind(new InetSocketAddress("127.0.0.1", 9300));
 		new Thread(() -> {
-			try (Socket c = fake.accept()) {
-				InputStream in = c.getInputStream();
-				OutputStream out = c.getOutputStream();
-				String head;
-				while ((head = SyncServer.readHead(in)) != null) {
-					out.write(head.getBytes(StandardCharsets.UTF_8));
-					int cmd = num(new String(in.readNBytes(num(head, "size")), StandardCharsets.UTF_8), "cmd");
-					if (cmd == 0x1002) {
-						out.write("{\"cmd\":8194,\"success\":1}".getBytes(StandardCharsets.UTF_8));
-					} else if (cmd == 0x100A) {
-						out.write("{\"msg\":4096,\"size\":40}".getBytes(StandardCharsets.UTF_8));
-						SyncServer.readHead(in);
-						out.write("[]".getBytes(StandardCharsets.UTF_8));
-						answers.add(String.valueOf((char) in.read()));
-					}
+			while (!fake.isClosed()) {
+				try (Socket c = fake.accept()) {
+					connections.incrementAndGet();
+					String head;
+					for (int n = 0; (head = SyncServer.readHead(c.getInputStream())) != null; n++)
+						a.answer(n, head, c.getInputStream(), c.getOutputStream(), c);
+				} catch (Exception e) {
+					// closed by the answer or by tearDown
 				}
-			} catch (Exception e) {
-				// closed by tearDown
 			}
 		}).start();
+	}
+
+	/** Takes the connect (request 0) with the local user; a answers the later requests. */
+	private void startFakeAccepting(Answer a) throws Exception {
+		startFake((n, head, in, out, c) -> {
+			if (n > 0) {
+				a.answer(n, head, in, out, c);
+			} else {
+				packet(head, in, out);
+				send(out, "{\"cmd\":8194,\"success\":1}");
+			}
+		});
+	}
+
+	/** Echoes the head and reads the packet: its command. */
+	private static int packet(String head, InputStream in, OutputStream out) throws IOException {
+		send(out, head);
+		return num(new String(in.readNBytes(num(head, "size")), StandardCharsets.UTF_8), "cmd");
+	}
+
+	private static void send(OutputStream out, String text) throws IOException {
+		out.write(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** The connection drops: a reset, as a lost network gives. */
+	private static void reset(Socket c) throws IOException {
+		c.setSoLinger(true, 0);
+		c.close();
+	}
+
+	/** A server that accepts the connect, then announces 40 chars of ranking and sends 2. */
+	private final List<String> answers = new ArrayList<String>();
+
+	private void startShortRankServer() throws Exception {
+		startFakeAccepting((n, head, in, out, c) -> {
+			packet(head, in, out);
+			send(out, "{\"msg\":4096,\"size\":40}");
+			SyncServer.readHead(in);
+			send(out, "[]");
+			answers.add(String.valueOf((char) in.read()));
+		});
 	}
 
 	private static int num(String json, String key) {
@@ -340,6 +438,78 @@ public class SyncServiceTest {
 		RankingDAO db = new RankingDAO(main);
 		assertEquals(0, db.find().size());
 		db.close();
+	}
+
+	@Test
+	public void rankingRequestNotEchoedFails() throws Exception {
+		startFakeAccepting((n, head, in, out, c) -> send(out, "{\"msg\":4096,\"size\":1}"));
+		startMain(true);
+		menu(2);
+		next(UserrankActivity.class).findViewById(R.id.user_rank_flush_id).performClick();
+		AppHarness.deliverServiceStarts();
+		toast("刷新排行榜失败!");
+	}
+
+	/** The server refuses the local user: the next try waits its 2 s. */
+	@Test
+	public void refusedConnectIsRetriedAfterAPause() throws Exception {
+		startFake((n, head, in, out, c) -> {
+			packet(head, in, out);
+			send(out, "{\"cmd\":8194,\"success\":0}");
+		});
+		startMain(false);
+		assertTrue(AppHarness.await(() -> connections.get() > 0));
+		Thread.sleep(1500);
+		assertEquals(1, connections.get());
+		assertFalse(service.commnunicationmodule.getConnectStat());
+	}
+
+	@Test
+	public void failedDownloadKeepsLocalData() throws Exception {
+		startFakeAccepting((n, head, in, out, c) -> {
+			packet(head, in, out);
+			reset(c);
+		});
+		startMain(true);
+		addGame(at(1, 10), 30, 120, 130);
+		download();
+		toast("下载失败!");
+		assertEquals(0, uploaded(at(1, 10)));
+		InaccountDAO shots = new InaccountDAO(main);
+		assertEquals(2, shots.getCount());
+		shots.close();
+	}
+
+	@Test
+	public void downloadFailingAtTheGamesEnds() throws Exception {
+		startFakeAccepting((n, head, in, out, c) -> {
+			packet(head, in, out);
+			if (n > 1) {
+				reset(c);
+			} else {	// no shots
+				send(out, "{\"msg\":4096,\"size\":2}");
+				SyncServer.readHead(in);
+				send(out, "[]");
+				in.read();
+			}
+		});
+		startMain(true);
+		download();
+		toast("下载失败!");
+	}
+
+	/** A later game's send fails: that game stays unsent, for the next backup. */
+	@Test
+	public void gameRefusedAfterAnotherStaysUnsent() throws Exception {
+		AtomicInteger games = new AtomicInteger();
+		startFakeAccepting((n, head, in, out, c) -> send(out,
+				packet(head, in, out) == 0x1007 && games.incrementAndGet() == 2 ? "NO" : "OK"));
+		startMain(true);
+		addGame(at(1, 10), 30, 120, 130);
+		addGame(at(2, 10), 20, 90);
+		backUp("备份失败!");
+		assertEquals(1, uploaded(at(2, 10)));
+		assertEquals(0, uploaded(at(1, 10)));
 	}
 
 	/** MainActivity's dialog for a newer version */
@@ -372,6 +542,16 @@ public class SyncServiceTest {
 		item((ListView) more.findViewById(R.id.listview_info), 1);
 		toast("已是最新版本!");
 		assertFalse(downloadOffered());
+	}
+
+	@Test
+	public void updateCheckWithoutServerFails() {
+		startMain(false);
+		menu(3);
+		MoreMain more = next(MoreMain.class);
+		item((ListView) more.findViewById(R.id.listview_info), 1);
+		toast("检查更新失败!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -100,6 +101,10 @@ public class FirstSetupTest {
 		Intent toMain = shadowOf(a).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 		assertTrue(a.isFinishing());
+		// the dots' images are the app's shared resources: still fit to draw
+		for (int dot : new int[] { R.drawable.page_btn_on, R.drawable.page_btn_off }) {
+			assertFalse(((BitmapDrawable) a.getResources().getDrawable(dot)).getBitmap().isRecycled());
+		}
 
 		AppHarness.hostActivityGroups();
 		AppHarness.networkOff();

@@ -152,6 +152,8 @@ public class RacketJobsTest {
 		start.performClick();
 		racket.powerOff();	// mid-session, no shot yet
 		assertTrue(await(() -> "未连接".equals(text(R.id.displayconnectid))));
+		assertFalse(MoretimesPager.is_startStatistics);
+		assertArrayEquals(new boolean[] { true, false, true }, MainActivity.speech_flags);
 		assertEquals(R.drawable.start_end_3, shadowOf(start.getBackground()).getCreatedFromResId());
 		assertEquals(0xffa0d6ef, start.getCurrentTextColor());
 		assertEquals(View.VISIBLE, more.findViewById(R.id.result_btn_layout).getVisibility());
@@ -160,10 +162,18 @@ public class RacketJobsTest {
 		racket.powerOn();
 		assertTrue(await(() -> "已连接".equals(text(R.id.displayconnectid)) && count(0xA6, 8) == 2));
 		assertEquals(R.drawable.start_end_1, shadowOf(start.getBackground()).getCreatedFromResId());
+
+		// the app closed mid-session: the speech comes back
+		start.performClick();
+		assertTrue(MoretimesPager.is_startStatistics);
+		controller.pause().stop().destroy();
+		controller = null;
+		assertFalse(MoretimesPager.is_startStatistics);
+		assertArrayEquals(new boolean[] { true, false, true }, MainActivity.speech_flags);
 	}
 
 	@Test
-	public void aShotIsShownGradedSpokenAndStored() {
+	public void aShotIsShownGradedSpokenAndStored() throws Exception {
 		start(2);
 		main.getSharedPreferences("BT", 0).edit().putBoolean("speech_flags0", true)
 				.putBoolean("speech_flags1", false).putBoolean("speech_flags2", true).commit();
@@ -200,6 +210,15 @@ public class RacketJobsTest {
 			assertTrue(shadowOf(pool).wasResourcePlayed(res));
 		}
 		assertFalse(shadowOf(pool).wasResourcePlayed(R.raw.power));
+
+		// a full capture of 500 samples, effects off: the curve is drawn to its last sample
+		main.getSharedPreferences("BT", 0).edit().putBoolean("CurveShowRunning", false).commit();
+		int[][] full = Arrays.copyOf(swing(), 500);
+		Arrays.fill(full, 20, 500, full[0]);
+		racket.playShot(2, 130, 15, 11, 30, 40, 1, full);
+		graded(2);
+		Thread.sleep(100);	// the curve's one frame
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private Activity moretimes() {

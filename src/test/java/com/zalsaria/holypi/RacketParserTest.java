@@ -124,6 +124,17 @@ public class RacketParserTest {
 	}
 
 	@Test
+	public void recordsComingTogetherKeepTheirOwnValues() {
+		byte[] a = record(1, 110, 10, 20, 5);
+		byte[] b = record(2, 111, 10, 20, 5);
+		byte[] both = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, both, a.length, b.length);
+		cc.receiveBuffer(both, both.length);	// both before the screen takes the first
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[4098:110, 4098:111]", got.toString());
+	}
+
+	@Test
 	public void samplesCountOnlyBetweenStartAndPassEnd() {
 		feed(sample(1), marker(0xAAAAAAAA), sample(10), sample(20), sample(30), marker(0xBBBBBBBB), sample(40));
 		assertEquals(3, CommunicationClass.matrix_size);

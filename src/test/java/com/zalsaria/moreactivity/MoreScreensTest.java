@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -37,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
@@ -208,7 +210,18 @@ public class MoreScreensTest {
 	}
 
 	@Test
-	public void pickedAndCroppedHeadPhotoIsStoredAndShown() {
+	public void leavingTheSettingsEndsTheirUpdateThread() throws Exception {
+		Object updater = ReflectionHelpers.getField(more, "updatethread");
+		assertTrue(AppHarness.await(() -> ReflectionHelpers.getField(updater, "mHandlerchild") != null));
+		Thread t = ((Handler) ReflectionHelpers.getField(updater, "mHandlerchild")).getLooper().getThread();
+		more.findViewById(R.id.retbtn).performClick();
+		moreController.pause().stop().destroy();
+		t.join(2000);
+		assertFalse(t.isAlive());
+	}
+
+	/** The crop's result, for the photo picked with the head's dialog. */
+	private Bitmap pickAndCrop() {
 		more.findViewById(R.id.view_head).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// 选择本地图片
 		ShadowActivity.IntentForResult pick = shadowOf(more).getNextStartedActivityForResult();
@@ -224,7 +237,12 @@ public class MoreScreensTest {
 		Bitmap face = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
 		face.eraseColor(0xff336699);
 		shadowOf(more).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", face));
+		return face;
+	}
 
+	@Test
+	public void pickedAndCroppedHeadPhotoIsStoredAndShown() {
+		Bitmap face = pickAndCrop();
 		assertSame(face, ((BitmapDrawable) ((ImageView) more.findViewById(R.id.view_head)).getDrawable()).getBitmap());
 		byte[] stored = new UserDAO(m).find("li@163.com").getimage();
 		Bitmap back = BitmapFactory.decodeByteArray(stored, 0, stored.length);
@@ -236,5 +254,15 @@ public class MoreScreensTest {
 		moreController.pause().stop().destroy();
 		ImageView head = (ImageView) m.findViewById(R.id.menu_head_pic_id);
 		assertTrue(AppHarness.await(() -> ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 320));
+	}
+
+	@Test
+	public void headPhotoWithoutUserRecordIsShownOnly() {
+		UserDAO users = new UserDAO(m);
+		users.clear();
+		users.close();
+		Bitmap face = pickAndCrop();
+		assertSame(face, ((BitmapDrawable) ((ImageView) more.findViewById(R.id.view_head)).getDrawable()).getBitmap());
+		assertNull(new UserDAO(m).find("li@163.com"));
 	}
 }

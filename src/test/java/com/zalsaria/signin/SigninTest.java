@@ -12,10 +12,12 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.zalsaria.AppHarness;
 import com.zalsaria.firststart.NewStart;
 import com.zalsaria.holypi.R;
 import com.zalsaria.holypi.StartActivity;
+import com.zalsaria.net.MessageHead;
 import com.zalsaria.net.UserInfo;
 
 import org.junit.After;
@@ -26,6 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import stubs.SyncServer;
 
@@ -42,7 +51,8 @@ public class SigninTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
+		if (server != null)
+			server.stop();
 	}
 
 	/** launcher -> start button -> SigninActivity (network up) */
@@ -171,5 +181,42 @@ public class SigninTest {
 		assertFalse(s.isFinishing());
 		assertNull(shadowOf(l).getNextStartedActivity());
 		assertNull(prefs("email"));
+	}
+
+	/** The server's answer comes in two pieces, as TCP may deliver it. */
+	@Test
+	public void logInTakesUserInfoThatComesInPieces() throws Exception {
+		server.stop();
+		server = null;
+		UserInfo u = new UserInfo();
+		u.setId("li@163.com");
+		u.setName("Li");
+		byte[] json = new Gson().toJson(u).getBytes(StandardCharsets.UTF_8);
+		try (ServerSocket fake = new ServerSocket()) {
+			fake.setReuseAddress(true);
+			fake.bind(new InetSocketAddress("127.0.0.1", 9300));
+			new Thread(() -> {
+				try (Socket c = fake.accept()) {
+					InputStream in = c.getInputStream();
+					OutputStream out = c.getOutputStream();
+					String head = SyncServer.readHead(in);
+					out.write(head.getBytes(StandardCharsets.UTF_8));
+					in.readNBytes(new Gson().fromJson(head, MessageHead.class).getSize());	// the log-in
+					out.write(("{\"msg\":4096,\"size\":" + json.length + "}").getBytes(StandardCharsets.UTF_8));
+					SyncServer.readHead(in);
+					out.write(json, 0, 10);
+					out.flush();
+					Thread.sleep(300);
+					out.write(json, 10, json.length - 10);
+					in.read();
+					out.write("{\"cmd\":8196,\"success\":1}".getBytes(StandardCharsets.UTF_8));
+				} catch (Exception e) {
+					// closed by the app
+				}
+			}).start();
+			LoginActivity l = logIn(openSignin(), "secret1");
+			assertTrue(AppHarness.await(l::isFinishing));
+			assertEquals("Li", prefs("firstUserName"));
+		}
 	}
 }
