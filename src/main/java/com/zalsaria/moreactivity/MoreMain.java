@@ -247,13 +247,6 @@ public class MoreMain extends Activity {
 	}
 	updatethread = new UpdateThread();
 	new Thread(updatethread).start();
-	// 启动线程读取参数
-
-	new Thread() {
-	    public void run() {
-		MainActivity.mBlueteeth.send_cmd((byte) 0xa4, 0);
-	    }
-	}.start();
 
 	if (MainActivity.speech_flags[0] | MainActivity.speech_flags[1]
 	    | MainActivity.speech_flags[2])
@@ -280,6 +273,13 @@ public class MoreMain extends Activity {
 	    }
 
 	};
+	// The read goes out once devSetHandler is there to take the racket's answer.
+	// 启动线程读取参数
+	new Thread() {
+	    public void run() {
+		MainActivity.mBlueteeth.send_cmd((byte) 0xa4, 0);
+	    }
+	}.start();
 	mHandler = new Handler() {
 	    @Override
 	    @SuppressLint("ShowToast")

@@ -50,6 +50,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -356,7 +357,8 @@ public class SyncServiceTest {
 		void answer(int n, String head, InputStream in, OutputStream out, Socket c) throws IOException;
 	}
 
-	private final AtomicInteger connections = new AtomicInteger();
+	/** When the faulty server took each connection. */
+	private final List<Long> connections = Collections.synchronizedList(new ArrayList<Long>());
 
 	/** A server on the sync port that answers as a says, one connection at a time. */
 	private void startFake(Answer a) throws Exception {
@@ -366,7 +368,7 @@ public class SyncServiceTest {
 		new Thread(() -> {
 			while (!fake.isClosed()) {
 				try (Socket c = fake.accept()) {
-					connections.incrementAndGet();
+					connections.add(System.currentTimeMillis());
 					String head;
 					for (int n = 0; (head = SyncServer.readHead(c.getInputStream())) != null; n++)
 						a.answer(n, head, c.getInputStream(), c.getOutputStream(), c);
@@ -458,9 +460,8 @@ public class SyncServiceTest {
 			send(out, "{\"cmd\":8194,\"success\":0}");
 		});
 		startMain(false);
-		assertTrue(AppHarness.await(() -> connections.get() > 0));
-		Thread.sleep(1500);
-		assertEquals(1, connections.get());
+		assertTrue(AppHarness.await(() -> connections.size() > 1));
+		assertTrue(connections.get(1) - connections.get(0) >= 1900);
 		assertFalse(service.commnunicationmodule.getConnectStat());
 	}
 

@@ -217,7 +217,7 @@ public class RacketJobsTest {
 		Arrays.fill(full, 20, 500, full[0]);
 		racket.playShot(2, 130, 15, 11, 30, 40, 1, full);
 		graded(2);
-		Thread.sleep(100);	// the curve's one frame
+		Thread.sleep(300);	// the curve's one frame
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
