@@ -571,13 +571,9 @@ public class SyncServiceTest {
 		AppHarness.deliverServiceStarts();
 		toast("请检查网络连接状态");
 
-		menu(3);
-		MoreMain more = next(MoreMain.class);
-		ListView lv = (ListView) more.findViewById(R.id.listview_info);
-		item(lv, 4);
-		AppHarness.deliverServiceStarts();
+		MoreMain more = download();
 		toast("下载失败!");
-		item(lv, 1);
+		item((ListView) more.findViewById(R.id.listview_info), 1);
 		toast("请检查网络连接状态!");
 	}
 }
