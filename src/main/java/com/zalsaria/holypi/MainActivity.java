@@ -827,13 +827,13 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 						    		boolean isLeft = setting.getBoolean("isLeftHand", false);
 						    		String password = setting.getString("password", "000000");
 						    		String email = setting.getString("email", "000000@mail.example");
-						    		// When no user name was stored, finish() is called, but the
-						    		// loop carries on and still builds and stores a user with a
-						    		// null name.
+						    		// When no user name was stored, the screen finishes and the
+						    		// loop ends, storing no user.
 						    		if(username == null)
 						    		{
 						    			Log.w("error", "初始化错误");
 						    			finish();
+						    			return;
 						    		}						  
 						    		Tb_user tb_user = new Tb_user();
 			    					tb_user.setusername(username);

@@ -51,6 +51,7 @@ import com.zalsaria.uipage.MoretimesPager;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -916,6 +917,12 @@ public class MoreMain extends Activity {
 	    result = sb.toString();
 	} catch (Exception e) {
 	    // 读取失败时返回转换失败提示
+	} finally {
+	    // A read that failed part-way still lets go of the connection.
+	    try {
+		is.close();
+	    } catch (IOException e) {
+	    }
 	}
 	return result;
     }

@@ -503,7 +503,7 @@ public class RotaryArm extends Activity {
 				
 		// The backward half is filled from its later neighbour plus the step, going from far to
 		// near. A run of invalid samples therefore climbs toward the peak.
-		for (jj=len;jj>0;jj--) 
+		for (jj=flen;jj>0;jj--) 
 		{ 
 			if( fcode[jj-1]==2000 ) 	 
 			{
@@ -541,14 +541,14 @@ public class RotaryArm extends Activity {
 	 		fcode[jj] = code_temp[jj];
 	 	}
 	//===============以下做滤波 code[]==================
-	 	for(jj=1;jj<code_set;jj++)
+	 	for(jj=1;jj<code_set-1;jj++)
 	 	{
 			code_temp[jj] = (code[jj+1] + code[jj] + code[jj-1])/3;		
 		}
 
 		code_temp[0]=(code[1] + code[0] + fcode[0])/3;
 						
-	 	for(jj=0;jj<code_set;jj++)
+	 	for(jj=0;jj<code_set-1;jj++)
 	 	{
 			code[jj] = code_temp[jj];
 		} 

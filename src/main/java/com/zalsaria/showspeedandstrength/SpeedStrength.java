@@ -46,7 +46,7 @@ public class SpeedStrength extends View {
 
     private Paint mPaintV = null;
     private int nSpeed = 0;
-    private int nCountSpeed = 0;
+    private volatile int nCountSpeed = 0;
     private RectF mSpeedRect = null;
     private float fSpeedWidth = 0;
     private float fTextSizeV = 0;
@@ -58,7 +58,7 @@ public class SpeedStrength extends View {
 
     private Paint mPaintF = null;
     private int nStrength = 0;
-    private int nCountStrength = 0;
+    private volatile int nCountStrength = 0;
     RectF mStrengthRect = null;
     float fStrengthWidth = 0;
     private float fTextSizeF = 0;
@@ -365,10 +365,12 @@ public class SpeedStrength extends View {
 
     // 设置速度与力量
     public void SetVlue(int speed, int strength) {
-        nStrength = strength;
-        nSpeed = speed;
-        nCountSpeed = 0;
-        nCountStrength = 0;
+        synchronized (this) {
+            nStrength = strength;
+            nSpeed = speed;
+            nCountSpeed = 0;
+            nCountStrength = 0;
+        }
         SharedPreferences sp      = context.getSharedPreferences("BT",
                 Context.MODE_PRIVATE);
         bOnOff = sp.getBoolean("SpeedStrengthRunning", true);
@@ -380,7 +382,7 @@ public class SpeedStrength extends View {
             mHandle.sendMessage(msgMessage);
         } else {
             // A new thread is started on every call, and older threads are not stopped, so
-            // overlapping calls share the same counters.
+            // overlapping calls share the same counters and take turns to step them.
             new Thread(new Runnable() {
 
                 @Override
@@ -391,14 +393,16 @@ public class SpeedStrength extends View {
                         while (true) {
                             // Strength goes up by one every fourth tick and speed by one every
                             // tick, about 5ms apart.
-                            if (nCountStrength < nStrength && nTemp == 3) {
-                                nTemp = 0;
-                                nCountStrength++;
-                            } else {
-                                nTemp++;
-                            }
-                            if (nCountSpeed < nSpeed) {
-                                nCountSpeed++;
+                            synchronized (SpeedStrength.this) {
+                                if (nCountStrength < nStrength && nTemp == 3) {
+                                    nTemp = 0;
+                                    nCountStrength++;
+                                } else {
+                                    nTemp++;
+                                }
+                                if (nCountSpeed < nSpeed) {
+                                    nCountSpeed++;
+                                }
                             }
                             Message msgMessage = new Message();
                             msgMessage.what = MESSAGE_UPDATA_UI;

@@ -434,8 +434,8 @@ public class CurveShow extends View{
 		strengthMax = (int[])tempstrength.clone() ;
 		linearSmooth5( tempstrength, strengthMax, bufData.getlength( ) );
 		
-		tempspeed[bufData.gettap_moment()] = tempVMax ;
-		tempstrength[bufData.gettap_moment()] = tempFMax ;
+		speedMax[bufData.gettap_moment()] = tempVMax ;
+		strengthMax[bufData.gettap_moment()] = tempFMax ;
 		
 		
 		mMomment = bufData.gettap_moment() ;

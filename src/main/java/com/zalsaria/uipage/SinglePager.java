@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.zalsaria.dao.InaccountDAO;
 import com.zalsaria.holypi.Common;
 import com.zalsaria.holypi.CommunicationClass;
+import com.zalsaria.holypi.MainActivity;
 import com.zalsaria.holypi.R;
 import com.zalsaria.holypi.Tb_index;
 import com.zalsaria.showspeedandstrength.SpeedStrength;
@@ -29,7 +30,7 @@ import java.util.List;
 /**
  * Screen showing speed/strength curves for one stroke on page 0 and per-aspect ratings with a
  * comment on page 1. Static mHandler lets other code post RECV_DATA here; it is replaced on every
- * onCreate.
+ * onCreate and cleared when the page is destroyed.
  */
 public class SinglePager extends Activity {
     
@@ -121,16 +122,18 @@ public class SinglePager extends Activity {
         };
         
         //开启一个线程来保证UI初始准确
+        // The poll ends once this screen's handler is no longer the shared one.
+        final Handler handler = mHandler;
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    while(true) {
+                    while(handler == mHandler) {
                         if(mImgeView16 != null) {
                             mWidth = mImgeView16.getRight() - mImgeView16.getLeft();
                             if(mWidth != 0) {  //取到宽度后通知UI初始化并结束线程
                                 Message msg = new Message();
                                 msg.what = SETVLUE_UI;
-                                mHandler.sendMessage(msg);
+                                handler.sendMessage(msg);
                                 return;
                             }
                         }
@@ -196,6 +199,11 @@ public class SinglePager extends Activity {
         
         if(mCurve != null) {
             mCurve.MyGC();
+        }
+        // A newer main screen's page may already hold the shared fields.
+        if(getParent() == MainActivity.main_act) {
+            mHandler = null;
+            vpPager2 = null;
         }
         
         super.onDestroy();

@@ -201,8 +201,8 @@ public class RacketJobsTest {
 				&& (Integer) ReflectionHelpers.getField(gauge, "nCountStrength") == 15));
 		Object curve = single.findViewById(R.id.curveShowid);
 		assertEquals(10, (int) (Integer) ReflectionHelpers.getField(curve, "mMomment"));
-		// the five-point smoothing spreads the one-sample speed peak over 8..12; the first is kept
-		assertEquals(8, ((Point) ReflectionHelpers.getField(curve, "pointMaxV")).x);
+		// the smoothed curve keeps the raw value at the tap moment, so its peak stays there
+		assertEquals(10, ((Point) ReflectionHelpers.getField(curve, "pointMaxV")).x);
 
 		SoundPool pool = ReflectionHelpers.getField(ReflectionHelpers.getField(main, "playsouns"), "soundpool");
 		assertTrue(await(() -> shadowOf(pool).wasResourcePlayed(R.raw.tuiqiu)));
