@@ -82,10 +82,7 @@ public  class MoretimesPager extends Activity
 							layoutResult.setVisibility( View.VISIBLE );
 							matchPage.MyEnd( );
 							bStart = false ;
-							for( int i=0 ; i<3 ; i ++ ){
-								MainActivity.speech_flags[i] = temp_speech_flags[i];
-							}
-							is_startStatistics = false ;
+							restoreSpeechFlags( );
 						}						
 					}
 
@@ -153,16 +150,22 @@ public  class MoretimesPager extends Activity
 	protected void onDestroy() {
 		// A session still running when the screen goes gives back the speech flags saved at start.
 		if( bStart ){
-			for( int i=0 ; i<3 ; i ++ ){
-				MainActivity.speech_flags[i] = temp_speech_flags[i];
-			}
-			is_startStatistics = false ;
+			restoreSpeechFlags( );
 		}
 		if( matchPage != null ){
 			matchPage.MyGC( );
 		}
 		
 		super.onDestroy();
+	}
+	// Gives back the speech flags saved at start and ends the statistics of a session that
+	// stopped without its end button.
+	private void restoreSpeechFlags( )
+	{
+		for( int i=0 ; i<3 ; i ++ ){
+			MainActivity.speech_flags[i] = temp_speech_flags[i];
+		}
+		is_startStatistics = false ;
 	}
 	public void MyOnEventControler( )
 	{
