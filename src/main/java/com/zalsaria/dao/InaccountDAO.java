@@ -29,7 +29,7 @@ public class InaccountDAO {
 								tb_index.getstartAddr(),tb_index.getspeed(),tb_index.getpower(),
 								tb_index.getlength(),tb_index.gettap_moment(),tb_index.getplay_times(),
 								tb_index.getsum_powers(),tb_index.getangle_of_pitch(),tb_index.getangle_of_face(),
-								tb_index.getFore_back_hand(),tb_index.getaaa(),tb_index.getbbb(),
+								tb_index.getFore_back_hand(),tb_index.getScore(),tb_index.getbbb(),
 								tb_index.getccc(),tb_index.getlongtime(),tb_index.getuser(),tb_index.getUpload()});
 	}
 	
@@ -85,7 +85,7 @@ public class InaccountDAO {
 								tb_index.getstartAddr(),tb_index.getspeed(),tb_index.getpower(),
 								tb_index.getlength(),tb_index.gettap_moment(),tb_index.getplay_times(),
 								tb_index.getsum_powers(),tb_index.getangle_of_pitch(),tb_index.getangle_of_face(),
-								tb_index.getFore_back_hand(),tb_index.getaaa(),tb_index.getbbb(),
+								tb_index.getFore_back_hand(),tb_index.getScore(),tb_index.getbbb(),
 								tb_index.getccc(),tb_index.getlongtime(),tb_index.getuser(),tb_index.getUpload()});
 	}
 

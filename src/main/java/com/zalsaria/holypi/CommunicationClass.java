@@ -809,7 +809,7 @@ public class CommunicationClass
 		input_index.setangle_of_pitch(Transform.getShort(buf,26));
 		input_index.setangle_of_face(Transform.getShort(buf,28));
 		input_index.setFore_back_hand(Transform.byteToInt(buf[30]));
-		input_index.setaaa(Transform.byteToInt(buf[31]));
+		input_index.setScore(Transform.byteToInt(buf[31]));
 		input_index.setbbb(Transform.byteToInt(buf[32]));
 		input_index.setccc(Transform.byteToInt(buf[33]));
 	}

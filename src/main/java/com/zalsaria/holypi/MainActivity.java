@@ -981,7 +981,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		public static final int DIALOG_SPEECH = 1;
 		//风格控制 初级、中级、高级.
 		public static final int DIALOG_STYLE = 2;	
-		public static  String[] items2 = { "初级", "中级", "高级" };
+		public static  String[] styleItems = { "初级", "中级", "高级" };
 		/**
 		 * Each entry is a default that initUI overrides with any stored
 		 * "speech_flags0".."speech_flags2" value, and the order matches items.

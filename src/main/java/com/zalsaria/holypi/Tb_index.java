@@ -21,7 +21,7 @@ public class Tb_index {
 	private int angle_of_pitch;				//	挥拍仰角
 	private int angle_of_face;				//	拍面角
 	private int fore_back_hand;				//	判断是否有意的击球
-	private int aaa;						//	附加属性a
+	private int score;						//	附加属性a
 	private int bbb;						//	附加属性b
 	private int ccc;						//	附加属性c
 	/**
@@ -47,7 +47,7 @@ public class Tb_index {
 	 */
 	public Tb_index(int id, String time, int is_data, int is_delete, int shot_type, int num_round,
 			int startAddr, int speed, int power, int length, int tap_moment, int play_times,
-			int sum_powers, int angle_of_pitch, int angle_of_face, int fore_back_hand, int aaa, int bbb, int ccc, long longtime, String user, int bUpload){
+			int sum_powers, int angle_of_pitch, int angle_of_face, int fore_back_hand, int score, int bbb, int ccc, long longtime, String user, int bUpload){
 		this._id = id;
 		this.time = time;
 		this.is_data = is_data;
@@ -64,7 +64,7 @@ public class Tb_index {
 		this.angle_of_pitch = angle_of_pitch;
 		this.angle_of_face = angle_of_face;
 		this.fore_back_hand = fore_back_hand;
-		this.aaa = aaa;
+		this.score = score;
 		this.bbb = bbb;
 		this.ccc = ccc;
 		this.longtime =	longtime;
@@ -94,7 +94,7 @@ public class Tb_index {
      * this exact name.
      */
     public int getFore_back_hand() {		return fore_back_hand;				}
-    public int 		   getaaa(){			return this.aaa;					}
+    public int 		   getScore(){			return this.score;					}
     public int 		   getbbb(){			return this.bbb;					}
     public int 		   getccc(){			return this.ccc;					}
     public long		   getlongtime(){		return this.longtime;				}
@@ -127,7 +127,7 @@ public class Tb_index {
     public void setFore_back_hand(int fore_back_hand) {
 		this.fore_back_hand = fore_back_hand;
 	}
-    public void setaaa(int maaa){						this.aaa = maaa;					}
+    public void setScore(int mscore){					this.score = mscore;				}
     public void setbbb(int mbbb){						this.bbb = mbbb;					}
     public void setccc(int mccc){						this.ccc = mccc;					}
     public void setlongtime(long mlongtime){			this.longtime = mlongtime;			}

@@ -463,7 +463,7 @@ public class Matchpage extends View {
     		if(nMaxStrength<temp_index.getpower()){
     			nMaxStrength = temp_index.getpower();
     		}   
-    		nGrade += temp_index.getaaa();
+    		nGrade += temp_index.getScore();
 
     		float fV = temp_index.getspeed()/3.6f/2;
     		float fF = temp_index.getpower()*4.4492f/2;

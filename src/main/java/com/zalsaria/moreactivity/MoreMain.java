@@ -595,7 +595,7 @@ public class MoreMain extends Activity {
 	case 2:
 	    AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 	    builder2.setTitle("选择你的运动类型:");
-	    builder2.setSingleChoiceItems(MainActivity.items2,
+	    builder2.setSingleChoiceItems(MainActivity.styleItems,
 		MainActivity.STYLE_FLOAG,
 		new DialogInterface.OnClickListener() {
 		    @Override

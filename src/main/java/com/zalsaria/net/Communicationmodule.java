@@ -364,7 +364,7 @@ public class Communicationmodule {
 						index_list.get(i).getlongtime()).toString());
 				tempProperty.setKaluli(index_list.get(i)
 						.getsum_powers());
-				tempProperty.setScore(index_list.get(i).getaaa());
+				tempProperty.setScore(index_list.get(i).getScore());
 				tempProperty.setExtend1(0);
 				tempProperty.setExtend2(0);
 				tempProperty.setExtend3(0);
@@ -644,7 +644,7 @@ public class Communicationmodule {
 						c.setTime(sdf.parse(bp.getPlayTime()));
 						tb_index.setlongtime(c.getTimeInMillis());
 						tb_index.settime(bp.getPlayTime());
-						tb_index.setaaa((int) bp.getScore());
+						tb_index.setScore((int) bp.getScore());
 						tb_index.setshot_type(bp.getStyle());
 						tb_index.setUpload(1);
 						tb_indexs.add(tb_index);

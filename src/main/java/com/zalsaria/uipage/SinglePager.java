@@ -404,7 +404,7 @@ public class SinglePager extends Activity {
         tvAsess.setText(showAsess);
         // Weights 0.1, 0.3, 0.1, 0.2, 0.3 sum to 1, so the total lies between 0 and 200. All
         // grades at 4 gives 4*5*10 = 200.
-        tempIndex.setaaa((int)((grade1 * 5 * 0.1f +  grade2 * 5 * 0.3f + grade3 * 5 * 0.1f + grade4 * 5 * 0.2f + grade5 * 5 * 0.3f) * 10));//设置总评分数
+        tempIndex.setScore((int)((grade1 * 5 * 0.1f +  grade2 * 5 * 0.3f + grade3 * 5 * 0.1f + grade4 * 5 * 0.2f + grade5 * 5 * 0.3f) * 10));//设置总评分数
         
         // Replace writes over any existing record for this Tb_index, so regrading the same stroke
         // updates its score rather than adding a new row.

@@ -196,7 +196,7 @@ public class SyncServiceTest {
 			t.setpower(speeds[i] / 2);
 			t.setshot_type(1);
 			t.settap_moment(3);
-			t.setaaa(80);
+			t.setScore(80);
 			t.setuser(EMAIL);
 			shots.add(t);
 			max = Math.max(max, speeds[i]);

@@ -181,13 +181,13 @@ public class RacketJobsTest {
 		assertTrue(await(() -> count(0xA6, 8) == 1));
 		racket.playShot(5, 120, 15, 11, 30, 40, 1, swing());
 		InaccountDAO idx = new InaccountDAO(main);
-		assertTrue(await(() -> idx.find(1) != null && idx.find(1).getaaa() != 0));
+		assertTrue(await(() -> idx.find(1) != null && idx.find(1).getScore() != 0));
 		Tb_index t = idx.find(1);
 		idx.close();
 		assertEquals(5, t.getshot_type());
 		assertEquals(120, t.getspeed());
 		assertEquals(15, t.getpower());
-		assertEquals(160, t.getaaa());
+		assertEquals(160, t.getScore());
 		Activity single = main.getLocalActivityManager().getActivity("singleActivity");
 		int[] ids = { R.id.ratingBar1, R.id.ratingBar2, R.id.ratingBar3, R.id.ratingBar4, R.id.ratingBar5 };
 		float[] want = { 4, 4, 4, 0, 4 };
@@ -240,7 +240,7 @@ public class RacketJobsTest {
 
 	private void graded(int id) {
 		InaccountDAO idx = new InaccountDAO(main);
-		assertTrue(await(() -> idx.find(id) != null && idx.find(id).getaaa() != 0));
+		assertTrue(await(() -> idx.find(id) != null && idx.find(id).getScore() != 0));
 		idx.close();
 	}
 
