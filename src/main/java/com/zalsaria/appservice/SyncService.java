@@ -104,10 +104,10 @@ public class SyncService extends Service {
 					// Toast Error
 					Toast.makeText(MainActivity.main_act, "请检查网络连接状态",
 							1000).show();
-					// On upload failure SlidingMenu gets 4098, the same code the worker thread
+					// On upload failure SlidingMenu gets MY_MSG_UPBACK_NO, the same code the worker thread
 					// sends on its failure paths.
 					Message msg = new Message();
-					msg.what = 4098;
+					msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 					Log.w("onStartCommand", "send 备份失败");
 					SlidingMenu._this.mHandle.sendMessage(msg);
 				}
@@ -133,9 +133,9 @@ public class SyncService extends Service {
 					Toast.makeText(MainActivity.main_act, "请检查网络连接状态",
 							1000).show();
 					Message msg = new Message();
-					// On download failure MoreMain gets 65540 so it can react to the missing
+					// On download failure MoreMain gets DWONLOAD_FALSE so it can react to the missing
 					// connection.
-					msg.what = 65540;
+					msg.what = MoreMain.DWONLOAD_FALSE;
 					MoreMain.moremain.mHandler.sendMessage(msg);
 				}
 				break;
@@ -157,7 +157,7 @@ public class SyncService extends Service {
 
 	/**
 	 * Backs up the face photo, then each unsent game and its unsent index rows, on a background
-	 * thread; SlidingMenu gets 4099 only if every step succeeded.
+	 * thread; SlidingMenu gets MY_MSG_UPBACK_OK only if every step succeeded.
 	 */
 	private void UpLoadData() {
 		new Thread(new Runnable() {
@@ -173,7 +173,7 @@ public class SyncService extends Service {
 					Log.w("UpPhotoface", "false");
 					
 					Message msg = new Message();
-					msg.what = 4098;
+					msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 					Log.w("UpLoadData", "send 备份失败");
 					SlidingMenu._this.mHandle.sendMessage(msg);
 					// This early return must release the lock itself, because the unlock at the
@@ -246,14 +246,14 @@ public class SyncService extends Service {
 									Log.w("UpGame", "发送game失败\n");
 										bSuccess = false;
 									Message msg = new Message();
-									msg.what = 4098;
+									msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 									Log.w("UpLoadData", "send 备份失败");
 									SlidingMenu._this.mHandle.sendMessage(msg);
 								}
 							} else {
 								Log.w("UpIndex", "发送ball失败\n");
 								Message msg = new Message();
-								msg.what = 4098;
+								msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 								Log.w("UpLoadData", "send 备份失败");
 								SlidingMenu._this.mHandle.sendMessage(msg);
 								bSuccess = false;
@@ -270,7 +270,7 @@ public class SyncService extends Service {
 							} else {
 								Log.w("UpGame", "发送game失败\n");
 								Message msg = new Message();
-								msg.what = 4098;
+								msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 								Log.w("UpLoadData", "send 备份失败");
 								SlidingMenu._this.mHandle.sendMessage(msg);
 								bSuccess = false;
@@ -280,10 +280,10 @@ public class SyncService extends Service {
 					}
 
 					inaccountinfo.close();
-					// 4099 is sent once, after the loop, and only if no step cleared bSuccess.
+					// SlidingMenu.MY_MSG_UPBACK_OK is sent once, after the loop, and only if no step cleared bSuccess.
 					if (bSuccess) {
 						Message msg = new Message();
-						msg.what = 4099;
+						msg.what = SlidingMenu.MY_MSG_UPBACK_OK;
 						SlidingMenu._this.mHandle.sendMessage(msg);
 					}
 				}
@@ -297,7 +297,7 @@ public class SyncService extends Service {
 
 	/**
 	 * Same sequence as UpLoadData(), but success is only logged; a failed photo upload still sends
-	 * 4098 to SlidingMenu.
+	 * MY_MSG_UPBACK_NO to SlidingMenu.
 	 */
 	private void UpLoadData(boolean bAuto) {
 		new Thread(new Runnable() {
@@ -310,7 +310,7 @@ public class SyncService extends Service {
 					Log.w("UpPhotoface", "false");
 
 					Message msg = new Message();
-					msg.what = 4098;
+					msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 					Log.w("UpLoadData", "send 备份失败");
 					SlidingMenu._this.mHandle.sendMessage(msg);
 					// Early exit releases the mutex here, as in the manual upload.
@@ -370,7 +370,7 @@ public class SyncService extends Service {
 									Log.w("UpGame", "发送game失败\n");
 									bSuccess = false;
 									Message msg = new Message();
-									msg.what = 4098;
+									msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 									Log.w("UpLoadData", "send 备份失败");
 									SlidingMenu._this.mHandle
 											.sendMessage(msg);
@@ -378,7 +378,7 @@ public class SyncService extends Service {
 							} else {
 								Log.w("UpIndex", "发送ball失败\n");
 								Message msg = new Message();
-								msg.what = 4098;
+								msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 								Log.w("UpLoadData", "send 备份失败");
 								SlidingMenu._this.mHandle
 										.sendMessage(msg);
@@ -394,7 +394,7 @@ public class SyncService extends Service {
 							} else {
 								Log.w("UpGame", "发送game失败\n");
 								Message msg = new Message();
-								msg.what = 4098;
+								msg.what = SlidingMenu.MY_MSG_UPBACK_NO;
 								Log.w("UpLoadData", "send 备份失败");
 								SlidingMenu._this.mHandle.sendMessage(msg);
 								bSuccess = false;

@@ -21,6 +21,8 @@ import com.zalsaria.dao.UserDAO;
 import com.zalsaria.holypi.MainActivity;
 import com.zalsaria.holypi.Tb_index;
 import com.zalsaria.moreactivity.MoreMain;
+import com.zalsaria.signin.LoginActivity;
+import com.zalsaria.signin.SigninActivity;
 import com.zalsaria.userrank.UserrankActivity;
 
 import java.io.BufferedReader;
@@ -68,7 +70,7 @@ public class Communicationmodule {
 	private final int CMD_SOCK_UPPHOTOFACE_RECV = 0x2000 + 11;
 	private final int CMD_SOCK_DWONPHOTOFACE_RECV = 0x2000 + 12;
 
-	private volatile boolean bExit = false;
+	private volatile boolean bRunning = false;
 	private String ipAddress = ""; // ip地址
 	private boolean bstartConnect = false;
 	private boolean bCurrentConnectStat = false;
@@ -95,7 +97,7 @@ public class Communicationmodule {
 
 		Log.w("ip", ip);
 		Log.w("port", "" + port);
-		bExit = true;
+		bRunning = true;
 		mutex = new MutexClass();
 	}
 
@@ -107,7 +109,7 @@ public class Communicationmodule {
 
 				@Override
 				public void run() {
-					while (bExit) {
+					while (bRunning) {
 						try {
 							if (getNetStat(context) == 0 || (socket != null && socket.isConnected())) {
 								Thread.sleep(10000);
@@ -247,7 +249,7 @@ public class Communicationmodule {
 							socket.close();
 						socket = null;
 						android.os.Message msg = mHandler.obtainMessage();
-						msg.what = 3;
+						msg.what = SigninActivity.MSG_SIGN_FAILED;
 						mHandler.sendMessage(msg);
 
 					} catch (IOException e1) {
@@ -260,7 +262,7 @@ public class Communicationmodule {
 							socket.close();
 						socket = null;
 						android.os.Message msg = mHandler.obtainMessage();
-						msg.what = 4;
+						msg.what = SigninActivity.MSG_SIGN_TIMEOUT;
 						mHandler.sendMessage(msg);
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -293,7 +295,7 @@ public class Communicationmodule {
 							socket.close();
 						socket = null;
 						android.os.Message msg = mHandler.obtainMessage();
-						msg.what = 3;
+						msg.what = LoginActivity.MSG_LOGIN_FAILED;
 						mHandler.sendMessage(msg);
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -306,7 +308,7 @@ public class Communicationmodule {
 							socket.close();
 						socket = null;
 						android.os.Message msg = mHandler.obtainMessage();
-						msg.what = 4;
+						msg.what = LoginActivity.MSG_LOGIN_TIMEOUT;
 						mHandler.sendMessage(msg);
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -328,7 +330,7 @@ public class Communicationmodule {
 		String strAsk = charsToString(buffer);
 
 		MessageHead msgAsk = gson.fromJson(strAsk, MessageHead.class);
-		if (msgAsk != null && msgAsk.getMsg() == 0x1000 && msgAsk.getSize() >= 0) {
+		if (msgAsk != null && msgAsk.getMsg() == MSG_HEAD && msgAsk.getSize() >= 0) {
 			Log.w("send", "发送数据size:" + msgAsk.getSize());
 			socket.getOutputStream().write(strAsk.getBytes("UTF-8"));
 			char[] szUserInfo = new char[msgAsk.getSize() + 1];
@@ -337,8 +339,7 @@ public class Communicationmodule {
 			Log.w("str", strAsk);
 			userinfo = gson.fromJson(strAsk, UserInfo.class);
 			Log.w("recv userinfo", strAsk);
-			String askY = "Y";
-			socket.getOutputStream().write(askY.getBytes("UTF-8"));
+			socket.getOutputStream().write("Y".getBytes("UTF-8"));
 		}
 
 	}
@@ -491,7 +492,7 @@ public class Communicationmodule {
 
 		String strPacket = gson.toJson(packet);
 		MessageHead msgHead = new MessageHead();
-		msgHead.setMsg(0x1000);
+		msgHead.setMsg(MSG_HEAD);
 		msgHead.setSize(strPacket.getBytes().length);
 		Log.w("user--------:", gson.toJson(msgHead));
 
@@ -511,7 +512,7 @@ public class Communicationmodule {
 			throw new IOException("head not echoed");
 		} else {
 			MessageHead msgAsk = gson.fromJson(strAsk, MessageHead.class);
-			if (msgAsk != null && msgAsk.getMsg() == 0x1000) {
+			if (msgAsk != null && msgAsk.getMsg() == MSG_HEAD) {
 				Log.w("send", "发送数据");
 				socket.getOutputStream().write(strPacket.getBytes("UTF-8"));
 			}
@@ -542,14 +543,14 @@ public class Communicationmodule {
 					socket = null;
 					android.os.Message msg = mHandler.obtainMessage();
 					msg.obj = userinfo;
-					msg.what = 2;
+					msg.what = LoginActivity.MSG_LOGIN_SUCCESS;
 					mHandler.sendMessage(msg);
 				} else {
 					Log.w("ask 3", "失败");
 					socket.close();
 					socket = null;
 					android.os.Message msg = mHandler.obtainMessage();
-					msg.what = 3;
+					msg.what = LoginActivity.MSG_LOGIN_FAILED;
 					mHandler.sendMessage(msg);
 				}
 				break;
@@ -592,14 +593,14 @@ public class Communicationmodule {
 					socket.close();
 					socket = null;
 					android.os.Message msg = mHandler.obtainMessage();
-					msg.what = 3;
+					msg.what = SigninActivity.MSG_SIGN_FAILED;
 					mHandler.sendMessage(msg);
 				} else {
 					Log.w("ask", "成功");
 					socket.close();
 					socket = null;
 					android.os.Message msg = mHandler.obtainMessage();
-					msg.what = 2;
+					msg.what = SigninActivity.MSG_SIGN_SUCCESS;
 					mHandler.sendMessage(msg);
 				}
 
@@ -614,15 +615,14 @@ public class Communicationmodule {
 
 				MessageHead msgAsk = gson.fromJson(strBallProperty,
 						MessageHead.class);
-				if (msgAsk != null && msgAsk.getMsg() == 0x1000 && msgAsk.getSize() >= 0) {
+				if (msgAsk != null && msgAsk.getMsg() == MSG_HEAD && msgAsk.getSize() >= 0) {
 					Log.w("send", "发送数据size:" + msgAsk.getSize());
 					socket.getOutputStream().write(
 							strBallProperty.getBytes("UTF-8"));
 					char[] ballproperty = new char[msgAsk.getSize() + 1];
 					MyRead(is, ballproperty, msgAsk.getSize());
 					strBallProperty = charsToString(ballproperty);
-					String askY = "Y";
-					socket.getOutputStream().write(askY.getBytes("UTF-8"), 0, 1);
+					socket.getOutputStream().write("Y".getBytes("UTF-8"), 0, 1);
 					List<BallProperty> balls = gson.fromJson(strBallProperty,
 							new TypeToken<List<BallProperty>>() {
 							}.getType());
@@ -666,11 +666,11 @@ public class Communicationmodule {
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 						android.os.Message msg = new android.os.Message();
-						msg.what = 65540;
+						msg.what = MoreMain.DWONLOAD_FALSE;
 						MoreMain.moremain.mHandler.sendMessage(msg);
 					} catch (IOException e) {
 						android.os.Message msg = new android.os.Message();
-						msg.what = 65540;
+						msg.what = MoreMain.DWONLOAD_FALSE;
 						MoreMain.moremain.mHandler.sendMessage(msg);
 						e.printStackTrace();
 					}
@@ -686,7 +686,7 @@ public class Communicationmodule {
 				String strGameProperty = charsToString(buffer);
 				MessageHead msgAsk = gson.fromJson(strGameProperty,
 						MessageHead.class);
-				if (msgAsk != null && msgAsk.getMsg() == 0x1000 && msgAsk.getSize() >= 0) {
+				if (msgAsk != null && msgAsk.getMsg() == MSG_HEAD && msgAsk.getSize() >= 0) {
 					Log.w("send", "发送数据size:" + msgAsk.getSize());
 					socket.getOutputStream().write(
 							strGameProperty.getBytes("UTF-8"));
@@ -727,7 +727,7 @@ public class Communicationmodule {
 					RecvAsk(CMD_SOCK_DWONPHOTOFACE_RECV, context);
 					Log.w("测试", "比赛数据完成");
 					android.os.Message msg = new android.os.Message();
-					msg.what = 65541;
+					msg.what = MoreMain.DWONLOAD_SECCESS;
 					MoreMain.moremain.mHandler.sendMessage(msg);
 				}
 				break;
@@ -736,7 +736,7 @@ public class Communicationmodule {
 				char buffer[] = new char[50];
 				android.os.Message msg = new android.os.Message();
 				if (socket == null) {
-					msg.what = 4098;
+					msg.what = UserrankActivity.MY_MSG_FLUSH_FALSE;
 					UserrankActivity._this.mHandler.sendMessage(msg);
 					break;
 				}
@@ -748,18 +748,18 @@ public class Communicationmodule {
 
 				MessageHead msgAsk = gson.fromJson(strUserRank,
 						MessageHead.class);
-				if (msgAsk != null && msgAsk.getMsg() == 0x1000 && msgAsk.getSize() >= 0) {
+				if (msgAsk != null && msgAsk.getMsg() == MSG_HEAD && msgAsk.getSize() >= 0) {
 					socket.getOutputStream().write(
 							strUserRank.getBytes("UTF-8"));
-					char[] ballproperty = new char[msgAsk.getSize()];
-					MyRead(is, ballproperty, msgAsk.getSize());
-					strUserRank = charsToString(ballproperty);
+					char[] rankChars = new char[msgAsk.getSize()];
+					MyRead(is, rankChars, msgAsk.getSize());
+					strUserRank = charsToString(rankChars);
 					Log.w("msgAsk.getSize \tsize", "size"+msgAsk.getSize()+"\t\tlength:"+strUserRank.length());
 					if(msgAsk.getSize()!=strUserRank.length()){
 						Log.w("RecvAsk UPDATERANK", "校验未成功");
 						socket.getOutputStream().write(
 								"N".getBytes("UTF-8"));
-						msg.what = 4098;
+						msg.what = UserrankActivity.MY_MSG_FLUSH_FALSE;
 						UserrankActivity._this.mHandler.sendMessage(msg);
 						break;
 					}
@@ -785,7 +785,7 @@ public class Communicationmodule {
 						rankdb.insert(ranks);
 						rankdb.close();
 					}
-					msg.what = 4097;
+					msg.what = UserrankActivity.MY_MSG_FLUSH;
 					UserrankActivity._this.mHandler.sendMessage(msg);
 				}
 				break;
@@ -802,7 +802,7 @@ public class Communicationmodule {
 				String strImage = charsToString(buffer);
 
 				MessageHead msgAsk = gson.fromJson(strImage, MessageHead.class);
-				if (msgAsk != null && msgAsk.getMsg() == 0x1000 && msgAsk.getSize() > 0) {
+				if (msgAsk != null && msgAsk.getMsg() == MSG_HEAD && msgAsk.getSize() > 0) {
 					socket.getOutputStream().write(strImage.getBytes("UTF-8"));
 					char[] image = new char[msgAsk.getSize() + 1];
 					MyRead(is, image, msgAsk.getSize());
@@ -834,24 +834,24 @@ public class Communicationmodule {
 		} catch (IOException e) {
 			if (cmd == CMD_SOCK_UPDATERANK_RECV) {
 				android.os.Message msg = new android.os.Message();
-				msg.what = 4098;
+				msg.what = UserrankActivity.MY_MSG_FLUSH_FALSE;
 				UserrankActivity._this.mHandler.sendMessage(msg);
 			} else if (cmd == CMD_SOCK_DWONBALLPROPERTY_RECV
 					|| cmd == CMD_SOCK_DWONGAMEPROPERTY_RECV) {
 				android.os.Message msg = new android.os.Message();
-				msg.what = 65540;
+				msg.what = MoreMain.DWONLOAD_FALSE;
 				MoreMain.moremain.mHandler.sendMessage(msg);
 			}
 			e.printStackTrace();
 		} catch (ParseException e) {
 			if (cmd == CMD_SOCK_UPDATERANK_RECV) {
 				android.os.Message msg = new android.os.Message();
-				msg.what = 4098;
+				msg.what = UserrankActivity.MY_MSG_FLUSH_FALSE;
 				UserrankActivity._this.mHandler.sendMessage(msg);
 			} else if (cmd == CMD_SOCK_DWONBALLPROPERTY_RECV
 					|| cmd == CMD_SOCK_DWONGAMEPROPERTY_RECV) {
 				android.os.Message msg = new android.os.Message();
-				msg.what = 65540;
+				msg.what = MoreMain.DWONLOAD_FALSE;
 				MoreMain.moremain.mHandler.sendMessage(msg);
 			}
 			e.printStackTrace();
@@ -870,7 +870,7 @@ public class Communicationmodule {
 
 		String strPacket = gson.toJson(packet);
 		MessageHead msgHead = new MessageHead();
-		msgHead.setMsg(0x1000);
+		msgHead.setMsg(MSG_HEAD);
 		msgHead.setSize(strPacket.getBytes().length);
 
 		String strSendHead = gson.toJson(msgHead);
@@ -887,7 +887,7 @@ public class Communicationmodule {
 			throw new IOException("head not echoed");
 		} else {
 			MessageHead msgAsk = gson.fromJson(strAsk, MessageHead.class);
-			if (msgAsk != null && msgAsk.getMsg() == 0x1000) {
+			if (msgAsk != null && msgAsk.getMsg() == MSG_HEAD) {
 				Log.w("send", "发送数据");
 				socket.getOutputStream().write(strPacket.getBytes("UTF-8"));
 			}
@@ -904,7 +904,7 @@ public class Communicationmodule {
 		} catch (IOException e) {
 			e.printStackTrace();
 			android.os.Message msg = new android.os.Message();
-			msg.what = 4098;
+			msg.what = UserrankActivity.MY_MSG_FLUSH_FALSE;
 			UserrankActivity._this.mHandler.sendMessage(msg);
 		}
 	}
@@ -951,11 +951,11 @@ public class Communicationmodule {
 			RecvAsk(CMD_SOCK_DWONBALLPROPERTY_RECV, context);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
-			msg.what = 65540;
+			msg.what = MoreMain.DWONLOAD_FALSE;
 			MoreMain.moremain.mHandler.sendMessage(msg);
 		} catch (IOException e) {
 			e.printStackTrace();
-			msg.what = 65540;
+			msg.what = MoreMain.DWONLOAD_FALSE;
 			MoreMain.moremain.mHandler.sendMessage(msg);
 		}
 	}
@@ -1017,7 +1017,7 @@ public class Communicationmodule {
 	}
 
 	public void QuitConnect() {
-		bExit = false;
+		bRunning = false;
 		Socket s = socket;
 		if (s != null)
 			try {
@@ -1069,8 +1069,7 @@ public class Communicationmodule {
 	}
 
 	private static byte[] tolh(float f) {
-		int intbits = Float.floatToRawIntBits(f);
-		return tolh(intbits);
+		return tolh(Float.floatToRawIntBits(f));
 	}
 
 	/**
