@@ -132,9 +132,6 @@ public class MainActivity extends ActivityGroup {
 			case MY_MSG_SEND_DATA:
 			{
 				Tb_index tb_index=(Tb_index) msg.obj;
-				//绘制圆形轨迹
-				int V_Height=CommunicationClass.Hand_V_Total_Matrix[0];
-				int F_Height=CommunicationClass.Hand_F_Total_Matrix[0];
 				
 				// The single & evaluates both sides, so RotaryArm.mHandler is read even when
 				// is_RotaryArm is false. In rotary-arm mode the data goes only to RotaryArm and no
@@ -142,14 +139,14 @@ public class MainActivity extends ActivityGroup {
 				if(is_RotaryArm&RotaryArm.mHandler!=null)
 				{
 					Message msg3 = new Message();
-					msg3.what = 65538;
+					msg3.what = RotaryArm.RECV_DATA;
 					msg3.obj=tb_index;
 					RotaryArm.mHandler.sendMessage(msg3);	
 				}
 				else
 				{
 					Message msg3 = new Message();
-					msg3.what = 65538;
+					msg3.what = SinglePager.RECV_DATA;
 					msg3.obj=tb_index;
 					if(SinglePager.mHandler!=null)
 					{
@@ -230,7 +227,7 @@ public class MainActivity extends ActivityGroup {
 			break;
 			case MY_MSG_GET_VERSION:
 			{
-				mBlueteeth.send_cmd((byte)-90, 0);
+				mBlueteeth.send_cmd(CommunicationClass.HexA6, 0);
 			}
 			break;
 			case MY_MSG_START_ROTARYARM:
@@ -249,7 +246,7 @@ public class MainActivity extends ActivityGroup {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} 
-						   }while(!bExit&&(RotaryArm.temp_racket_config==null||!mBlueteeth.send_racket_config((byte)-89, RotaryArm.temp_racket_config))); 
+						   }while(!bExit&&(RotaryArm.temp_racket_config==null||!mBlueteeth.send_racket_config(CommunicationClass.HexA7, RotaryArm.temp_racket_config))); 
 						   is_RotaryArm=true;
 					   } 
 		      
@@ -270,7 +267,7 @@ public class MainActivity extends ActivityGroup {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							} 
-						   }while(!bExit&&(CommunicationClass.racket_config==null||!mBlueteeth.send_racket_config((byte)-89, CommunicationClass.racket_config))); 
+						   }while(!bExit&&(CommunicationClass.racket_config==null||!mBlueteeth.send_racket_config(CommunicationClass.HexA7, CommunicationClass.racket_config))); 
 						   is_RotaryArm=false;
 					   } 
 		      
@@ -337,8 +334,8 @@ public class MainActivity extends ActivityGroup {
     	shareConfing = context.getSharedPreferences("BT",Context.MODE_PRIVATE);
     	// The value read is written straight back, so the "style" key exists from the first launch
     	// on. The result goes into a local variable, and the static STYLE_FLOAG is left as it was.
-    	int STYLE_FLOAG=shareConfing.getInt("style", 0);
-		shareConfing.edit().putInt("style", STYLE_FLOAG).commit();
+    	int style=shareConfing.getInt("style", 0);
+		shareConfing.edit().putInt("style", style).commit();
 		
     	//取出之前的用户的用户名密码，并且实例化mTb_user
     	SharedPreferences setting = getSharedPreferences("firstCommit.ini", 0);
@@ -371,13 +368,13 @@ public class MainActivity extends ActivityGroup {
 	
 		// Each flag defaults to true and is written back, so these keys always exist after the
 		// first start.
-		Boolean bTemp1 = shareConfing.getBoolean("SpeedStrengthRunning", true);
-		Boolean bTemp2 = shareConfing.getBoolean("CurveShowRunning", true);
-		Boolean bTemp3 = shareConfing.getBoolean("MatchpageRunning", true);
+		Boolean speedStrengthRunning = shareConfing.getBoolean("SpeedStrengthRunning", true);
+		Boolean curveShowRunning = shareConfing.getBoolean("CurveShowRunning", true);
+		Boolean matchpageRunning = shareConfing.getBoolean("MatchpageRunning", true);
 			
-		shareConfing.edit().putBoolean("SpeedStrengthRunning", bTemp1).commit();
-		shareConfing.edit().putBoolean("CurveShowRunning", bTemp2).commit();
-		shareConfing.edit().putBoolean("MatchpageRunning", bTemp3).commit();	
+		shareConfing.edit().putBoolean("SpeedStrengthRunning", speedStrengthRunning).commit();
+		shareConfing.edit().putBoolean("CurveShowRunning", curveShowRunning).commit();
+		shareConfing.edit().putBoolean("MatchpageRunning", matchpageRunning).commit();	
 		
 		//初始化播放声音控件
 		playsouns = new MyPlaySounds(context);
@@ -521,7 +518,7 @@ public class MainActivity extends ActivityGroup {
 		}
 		else
 		{
-			param=new MyPlayData((float)tb_index.getspeed(),(float)tb_index.getpower(), tb_index.getshot_type()+2);
+			param=new MyPlayData(tb_index.getspeed(),tb_index.getpower(), tb_index.getshot_type()+2);
 			msg.obj=param;
 			MyPlaySounds.mThreadHandler.sendMessage(msg);	
 		}
@@ -584,7 +581,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				}
 				break;
 			}
-		};
+		}
 
 		
 		
@@ -655,8 +652,8 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             this.mListViews = mListViews;
         }
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
-            ((ViewPager) arg0).removeView(mListViews.get(arg1));
+        public void destroyItem(View container, int position, Object arg2) {
+            ((ViewPager) container).removeView(mListViews.get(position));
         }
         @Override
         public void finishUpdate(View arg0) {
@@ -666,13 +663,13 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
             return mListViews.size();
         }
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
-            ((ViewPager) arg0).addView(mListViews.get(arg1), 0);
-            return mListViews.get(arg1);
+        public Object instantiateItem(View container, int position) {
+            ((ViewPager) container).addView(mListViews.get(position), 0);
+            return mListViews.get(position);
         }
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == (arg1);
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
         @Override
         public void restoreState(Parcelable arg0, ClassLoader arg1) {
@@ -738,7 +735,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
         		}
         	}   		
     	}    
-    };   
+    }   
 	
      
     @SuppressWarnings("deprecation")
@@ -871,9 +868,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			    					int size=photo.getWidth()*photo.getHeight()*4;
 			    		 	    		ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
 			    		 	    		photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
-			    		 	    		byte[] imagedata2 = baos.toByteArray();
-			    		 	    		
-			    		 	    		tb_user.setimage(imagedata2);
+			    		 	    		tb_user.setimage(baos.toByteArray());
 			    		 	    			
 			    		 	    		UserDAO dao_user = new UserDAO(context);
 			    		 	    		dao_user.replace(tb_user);

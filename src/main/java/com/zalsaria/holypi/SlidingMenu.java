@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nineoldandroids.view.ViewHelper;
+import com.zalsaria.appservice.SyncService;
 import com.zalsaria.dao.Tb_user;
 import com.zalsaria.dao.UserDAO;
 import com.zalsaria.history.HistoryActivity;
@@ -55,7 +56,7 @@ public class SlidingMenu extends HorizontalScrollView
 	public static final int MY_MSG_UPBACK_OK = 0x1003;
 	public static SlidingMenu _this = null;
 	private float xPixDown = 0;
-	private float verticalMinDistance = 0.6f;
+	private float minSwipeVelocity = 0.6f;
     private int minVelocity = 0;
     private ListView lvListMenu = null;
     private SimpleAdapter menuAdapter = null;
@@ -112,7 +113,7 @@ public class SlidingMenu extends HorizontalScrollView
 			{
 				// Only the attribute at styleable index 0 is read. When it is absent, the padding
 				// defaults to 50dp converted to pixels.
-				case 0:
+				case R.styleable.SlidingMenu_rightPadding:
 					mMenuRightPadding = a.getDimensionPixelSize(attr,(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50f,getResources().getDisplayMetrics()));
 				break;
 			}
@@ -176,7 +177,7 @@ public class SlidingMenu extends HorizontalScrollView
 	public boolean onTouchEvent(MotionEvent ev) 
     {
     	int action = ev.getAction();  
-    	float Ver = 0;
+    	float velocity = 0;
     	long timedown = ev.getDownTime();  
         switch (action) {  
         case MotionEvent.ACTION_DOWN:  
@@ -200,23 +201,23 @@ public class SlidingMenu extends HorizontalScrollView
             	float xPixUp = ev.getAxisValue(0);  
             	// Velocity in pixels per millisecond, measured from the gesture's down time. It is
             	// negative when the finger moves right.
-            	Ver = (xPixDown - xPixUp)/time;  
-            	if(Ver != 0)
+            	velocity = (xPixDown - xPixUp)/time;  
+            	if(velocity != 0)
             	{
             		float scrollX = Math.abs(xPixDown - xPixUp);
-            		// Opens on a rightward swing (Ver < 0) that covered at least half the menu
-            		// width or was fast enough. Example: 300 px in 250 ms gives Ver = -1.2 px/ms,
+            		// Opens on a rightward swing (velocity < 0) that covered at least half the menu
+            		// width or was fast enough. Example: 300 px in 250 ms gives velocity = -1.2 px/ms,
             		// which passes the 0.6 threshold even when the menu is 600 px wide.
-            		if( (Ver < 0 && mHalfMenuWidth <= scrollX) || (Ver < 0 && Math.abs(Ver) >= verticalMinDistance))
+            		if( (velocity < 0 && mHalfMenuWidth <= scrollX) || (velocity < 0 && Math.abs(velocity) >= minSwipeVelocity))
             		{
 		  				this.smoothScrollTo(0, 0);
-		  				isOpen = true;;
+		  				isOpen = true;
             		}
             		else 
             		{
             			// A rightward swing on an already open menu leaves it where it is. It
             			// resets the start point and falls through to the default handling.
-            			if(isOpen && Ver < 0)
+            			if(isOpen && velocity < 0)
             			{
             				xPixDown = 0;
             				break;
@@ -291,7 +292,7 @@ public class SlidingMenu extends HorizontalScrollView
 		
 		ViewHelper.setScaleX(mMenu, leftScale);
 		ViewHelper.setScaleY(mMenu, leftScale);
-		ViewHelper.setAlpha(mMenu, 1 * (1 - scale)); 
+		ViewHelper.setAlpha(mMenu, 1 - scale); 
 		ViewHelper.setTranslationX(mMenu, mMenuWidth * scale * 0.7f);
 		
 		// The content scales around its left edge and vertical centre, so it shrinks toward the
@@ -333,14 +334,14 @@ public class SlidingMenu extends HorizontalScrollView
 	
 	private void event() {
 		lvListMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				// Taps are ignored while the menu is closed.
 				if (!isOpen) {
 					return;
 				}
 				// The positions match the order of the entries built in getItems.
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					Intent intent = new Intent();
 					intent.setClass(context, HistoryActivity.class);
@@ -351,7 +352,7 @@ public class SlidingMenu extends HorizontalScrollView
 					Intent serverIntent = new Intent(context, RotaryArm.class);
 					MainActivity.main_act.startActivityForResult(
 							serverIntent,
-							4099);
+							MainActivity.REQUEST_CONNECT_DEVICE);
 					break;
 					
 				case 2:
@@ -378,7 +379,7 @@ public class SlidingMenu extends HorizontalScrollView
 				// The command value is passed to the sync service as an extra. The result is
 				// expected back through the handler messages.
 				MainActivity.serviceIntent.putExtra(
-						"SyncServiceCMD", 4097);
+						"SyncServiceCMD", SyncService.SYNC_CMD_UPLOAD);
 				MainActivity.main_act.startService(MainActivity.serviceIntent);
 			}
 		});
