@@ -39,9 +39,9 @@ public class CommunicationClass
 	
 	public static final int MATRIX_MAX_SIZE = 500;//点阵长度
 
-	static final int TWO = 2;
+	static final int MIN_FRAME_LEN = 2;
 	//无有效命令
-	static final int okCMD = -1;
+	static final int NO_CMD = -1;
 	
 	/*************************************
 	 * 历史数据接收命令信息头定义
@@ -83,9 +83,9 @@ public class CommunicationClass
 	/**************************
 	 * 帧头帧尾长度定义
 	 **************************/	
-	final byte isCMD = 8;
-	final byte isSTRUCT = 36;
-	final byte isDATA = 22;
+	final byte CMD_FRAME_LEN = 8;
+	final byte STRUCT_FRAME_LEN = 36;
+	final byte DATA_FRAME_LEN = 22;
 
 	
 	/****
@@ -102,28 +102,28 @@ public class CommunicationClass
 	/*********************************************
 	 * buffer点阵数据，用来缓存历史数据
 	 *********************************************/
-	static int[][] buffer_matrix_gyro = new int[3][500];//陀螺仪
-	static int[][] buffer_matrix_acc = new int[3][500];//加速度计
-	static int[][] buffer_matrix_ahrs = new int[3][500];//ins
+	static int[][] buffer_matrix_gyro = new int[3][MATRIX_MAX_SIZE];//陀螺仪
+	static int[][] buffer_matrix_acc = new int[3][MATRIX_MAX_SIZE];//加速度计
+	static int[][] buffer_matrix_ahrs = new int[3][MATRIX_MAX_SIZE];//ins
 	static int buffer_matrix_size = 0;
 	
 	/************************************************
 	 * matrix点阵数据，接收完成后从buffer点阵数据复制而来，用于计算
 	 ************************************************/
-	public static int[][] matrix_gyro = new int[3][500];//陀螺仪
-	public static int[][] matrix_acc = new int[3][500];//加速度计
-	static int[][] matrix_ahrs = new int[3][500];//ins
+	public static int[][] matrix_gyro = new int[3][MATRIX_MAX_SIZE];//陀螺仪
+	public static int[][] matrix_acc = new int[3][MATRIX_MAX_SIZE];//加速度计
+	static int[][] matrix_ahrs = new int[3][MATRIX_MAX_SIZE];//ins
 	public static int matrix_size = 0;
 
 	/************************************************
 	 * 计算中间数据
 	 ************************************************/
-	public static int[] Hand_V_Total_Matrix = new int[500];
-	public static int[] Hand_F_Total_Matrix = new int[500];
+	public static int[] Hand_V_Total_Matrix = new int[MATRIX_MAX_SIZE];
+	public static int[] Hand_F_Total_Matrix = new int[MATRIX_MAX_SIZE];
 	
-	public static int[] Angle_Of_Face = new int[500];
-	public static int[] Angle_Of_Pitch = new int[500];
-	public static int[] Angle_Of_Land = new int[500];
+	public static int[] Angle_Of_Face = new int[MATRIX_MAX_SIZE];
+	public static int[] Angle_Of_Pitch = new int[MATRIX_MAX_SIZE];
+	public static int[] Angle_Of_Land = new int[MATRIX_MAX_SIZE];
 
 	//拍头位置及其变化向量，按采样下标奇偶交替存放
 	float[][] Pai_Head_Point = new float[3][2];
@@ -137,7 +137,7 @@ public class CommunicationClass
 	 * 计算结果数据
 	 ************************************************/	
 	public static int hitMoment = 0;//击球时刻
-	public static int tap_force_temp = 4;//用力度暂存值定义为优，而后根据计算加以改变
+	public static int tap_force_temp = TAP_FORCE_GOOD;//用力度暂存值定义为优，而后根据计算加以改变
 	
 	/**
 	 * 节点属性
@@ -220,7 +220,7 @@ public class CommunicationClass
 			{
 				rx_wr_index--;
 			}
-			// Checked after every byte. Most calls return okCMD, and cmd_switch ignores it.
+			// Checked after every byte. Most calls return NO_CMD, and cmd_switch ignores it.
 			cmd_switch(UART2_CommandRoute());
 		}
 		
@@ -232,7 +232,7 @@ public class CommunicationClass
 		byte i = 0;
 		// Rejects lengths that would index outside the buffer or leave no checksum byte. With a
 		// length of 2, the sum covers zero bytes and is compared against byte 0.
-		if(rx_buffer[0] < TWO || rx_buffer[0] > RX_BUFFER_SIZE)
+		if(rx_buffer[0] < MIN_FRAME_LEN || rx_buffer[0] > RX_BUFFER_SIZE)
 		{
 			return (byte)0;
 		}
@@ -262,12 +262,12 @@ public class CommunicationClass
 				return rx_buffer[1];
 			}
 		}
-		return okCMD;
+		return NO_CMD;
 	}
 	private void init_buffer_matrix()
 	{
 		int m,n;
-	    for(n=0;n<500;n++)
+	    for(n=0;n<MATRIX_MAX_SIZE;n++)
 	    {
 			for (m = 0; m < 3; m++)
 			{
@@ -281,7 +281,7 @@ public class CommunicationClass
 	private void init_matrix()
 	{
 		int m,n;
-	    for(n=0;n<500;n++)
+	    for(n=0;n<MATRIX_MAX_SIZE;n++)
 	    {
 			for (m = 0; m < 3; m++)
 			{
@@ -308,7 +308,7 @@ public class CommunicationClass
 		buffer_matrix_size++;
 		// Once full, the size sticks at 499, so every later sample overwrites index 499 and the
 		// stored samples never exceed 499.
-		if(buffer_matrix_size>=500)
+		if(buffer_matrix_size>=MATRIX_MAX_SIZE)
 		{	
 			buffer_matrix_size = 499;
 		}
@@ -317,7 +317,7 @@ public class CommunicationClass
 	private void cpy_buffer_to_matrix()
 	{
 		int n,m;
-	    for(n=0;n<500;n++)
+	    for(n=0;n<MATRIX_MAX_SIZE;n++)
 	    {
 			for (m = 0; m < 3; m++)
 			{
@@ -394,10 +394,10 @@ public class CommunicationClass
 		int min_delt1_V_Total_Matrix = 0;//合成向量拐点处一阶差分最小值
 		int re_flag =  4;
 		int i=4;
-		tap_force_temp = 4;
+		tap_force_temp = TAP_FORCE_GOOD;
 		// Needs at least 15 samples before the tap moment, because the loop looks back as far as
 		// tap_moment-15.
-		if((tap_moment_temp>15)&&(tap_moment_temp<500))
+		if((tap_moment_temp>15)&&(tap_moment_temp<MATRIX_MAX_SIZE))
 		{	
 			min_delt1_V_Total_Matrix = Hand_V_Total_Matrix[tap_moment_temp-4]-Hand_V_Total_Matrix[tap_moment_temp-5];
 			
@@ -436,23 +436,23 @@ public class CommunicationClass
 		
 	}
 	
-	float get_XL_cosa(float []AAAA,float []BBBB)
+	float get_XL_cosa(float []a,float []b)
 	{
-		float ab = AAAA[0]*BBBB[0] + AAAA[1]*BBBB[1] + AAAA[2]*BBBB[2];
-		float moda = (float) Math.sqrt(AAAA[0]*AAAA[0] + AAAA[1]*AAAA[1] + AAAA[2]*AAAA[2]);
-		float modb = (float) Math.sqrt(BBBB[0]*BBBB[0] + BBBB[1]*BBBB[1] + BBBB[2]*BBBB[2]);
+		float ab = a[0]*b[0] + a[1]*b[1] + a[2]*b[2];
+		float moda = (float) Math.sqrt(a[0]*a[0] + a[1]*a[1] + a[2]*a[2]);
+		float modb = (float) Math.sqrt(b[0]*b[0] + b[1]*b[1] + b[2]*b[2]);
 		// Cosine of the angle between two 3-vectors. It gives NaN when either vector has zero
 		// length.
 		return ab/(moda*modb);
 	}
-	private void jiesuan(int num_array,float deltT)
+	private void jiesuan(int sample_index,float deltT)
 	{
 		float alfa,theta,gama;//heading roll-----pitch
 		float cos_alfa,cos_theta,cos_gama;//heading roll-----pitch
 		float sin_alfa,sin_theta,sin_gama;//heading roll-----pitch
 		int j,i;
 		float MAXACC = 18;//加速度超过 MAXACC*g 则认为该组数据异常为真，抛弃
-		j = num_array;
+		j = sample_index;
 		float PaiLeng = 1f;//拍子的拍柄和上面的拍头部分连接处（拍子中心），距离拍杆尾部的典型长度
 
 		float PaiWid = 0.1f;//拍子的横向大概宽度
@@ -477,7 +477,7 @@ public class CommunicationClass
 		for(i=0;i<3;i++)
 		{
 			f_matrix_gyro[i] = (float)(matrix_gyro[i][j]);//陀螺仪//转换成以度为单位
-			f_matrix_acc[i] = (float) (matrix_acc[i][j]/ACC_Resolution);//转换成以g为单位
+			f_matrix_acc[i] = matrix_acc[i][j]/ACC_Resolution;//转换成以g为单位
 			f_matrix_ahrs[i] = (float) (matrix_ahrs[i][j]);//ins//转换成以度为单位
 		}
 		// Samples whose angles fall outside ±90 / ±180 / ±360 degrees are skipped. Their result
@@ -576,7 +576,7 @@ public class CommunicationClass
 			// value.
 			angle_face = 180.0f- angle_face;
 		}
-		Angle_Of_Face[j] = (int) (angle_face);
+		Angle_Of_Face[j] = (int) angle_face;
 		
 		pd[0] = 0.0f;
 		pd[1] = 0.0f;
@@ -621,7 +621,7 @@ public class CommunicationClass
 	
 	void cmd_switch(byte cmd)
 	{
-		int temp = 0;
+		int device_version = 0;
 		Message msg = null;
 		switch(cmd)
 		{	
@@ -630,7 +630,7 @@ public class CommunicationClass
 				// An A0 command frame of length 8 carries a start, pass-end or bad-end marker at
 				// offset 2. A frame of length 22 carries one sample, and it is stored only between
 				// start and end.
-				if(isCMD == rx_buffer[0])
+				if(CMD_FRAME_LEN == rx_buffer[0])
 				{
 					if(CMD_DATA_START == Transform.mybytesToInt(rx_buffer, 2))
 					{
@@ -655,7 +655,7 @@ public class CommunicationClass
 						Log.w("recv bad end", "aaaaaaaaaa");
 					}
 				}
-				else if(isDATA == rx_buffer[0])
+				else if(DATA_FRAME_LEN == rx_buffer[0])
 				{
 					if(is_rec_data_start)
 					{
@@ -671,7 +671,7 @@ public class CommunicationClass
 			case HexA2:
 			{
 				Log.w("xieyi", "HexA2");
-				if(rx_buffer[0] == isSTRUCT)
+				if(rx_buffer[0] == STRUCT_FRAME_LEN)
 				{
 					Log.w("xieyi", "HexA2--isSTRUCT");
 					temp_tb_index = new Tb_index();
@@ -681,13 +681,13 @@ public class CommunicationClass
 					Log.w("temptongbu--HexA2", "isSTRUCT_save_Addr"+temp_tb_index.getstartAddr());
 					
 				}
-				else if(rx_buffer[0] == isCMD)
+				else if(rx_buffer[0] == CMD_FRAME_LEN)
 				{
 					Log.w("xieyi", "HexA2--okCMD");
 					Log.w("temptongbu--HexA2", "CMD_rec_Addr"+temp_tb_index.getstartAddr());
 					// Passes the last struct frame's record; every struct frame fills a new one,
 					// so a record already posted keeps its values.
-					msg = mHandler.obtainMessage(4098, temp_tb_index);
+					msg = mHandler.obtainMessage(MainActivity.MY_MSG_SEND_DATA, temp_tb_index);
 					mHandler.sendMessage(msg);		
 				}
 				break;
@@ -695,7 +695,7 @@ public class CommunicationClass
 			case HexA3:
 			{
 				Log.w("xieyi", "HexA3");
-				if(rx_buffer[0] == isSTRUCT)
+				if(rx_buffer[0] == STRUCT_FRAME_LEN)
 				{
 					temp_tb_index = new Tb_index();
 					tran_buf_To_index(rx_buffer,temp_tb_index);
@@ -713,7 +713,7 @@ public class CommunicationClass
 						save_index_intoDB(temp_tb_index);
 						check_Force_Coherence(temp_tb_index.gettap_moment());
 					//然后发送到曲线显示界面
-						msg = mHandler.obtainMessage(4098, temp_tb_index);
+						msg = mHandler.obtainMessage(MainActivity.MY_MSG_SEND_DATA, temp_tb_index);
 						mHandler.sendMessage(msg);	
 					}
 				}
@@ -722,7 +722,7 @@ public class CommunicationClass
 			case HexA4:
 			{
 				Log.w("xieyi", "HexA4");
-				if(rx_buffer[0] == isSTRUCT)
+				if(rx_buffer[0] == STRUCT_FRAME_LEN)
 				{
 					Log.w("xieyi", "HexA4--isSTRUCT");	
 				}
@@ -745,12 +745,12 @@ public class CommunicationClass
 		
 			case HexA6://拍子更新请求
 			{
-				temp = Transform.mybytesToInt(rx_buffer, 2);
+				device_version = Transform.mybytesToInt(rx_buffer, 2);
 				// Only the remainder of the reported version modulo 10,000,000 is compared with
 				// the local default. A reply goes out only when that remainder is lower.
-				if(temp % 10000000 < racket_config.version)
+				if(device_version % 10000000 < racket_config.version)
 				{			
-					temp_racket_config = new Racket_Config(temp);
+					temp_racket_config = new Racket_Config(device_version);
 					if(!MainActivity.mBlueteeth.send_racket_config(HexA7,temp_racket_config))
 					{
 						Toast.makeText(context, "未连接！", Toast.LENGTH_SHORT).show();
@@ -770,7 +770,7 @@ public class CommunicationClass
 				}
 				if(MoreMain.updata_Handler != null)
 				{	
-					msg = MoreMain.updata_Handler.obtainMessage(1, temp_config);
+					msg = MoreMain.updata_Handler.obtainMessage(MoreMain.MSG_UPDATA_CONFIG, temp_config);
 					MoreMain.updata_Handler.sendMessage(msg);	
 				}
 				if(RotaryArm.mHandler != null)
@@ -851,7 +851,7 @@ public class CommunicationClass
 	{
 		Log.w("DB", "add--one--index");
 		// Shot types of 7 and above are not stored.
-		if((tb_index.getshot_type())>=7)//过滤空挥数据
+		if((tb_index.getshot_type())>=TAP_TYPE_KONGHUI)//过滤空挥数据
 		{
 			Log.w("tb_index" , "空挥");
 		}
@@ -860,8 +860,7 @@ public class CommunicationClass
 			//新增的数据为重新同步的时间为准
 			long longtime = System.currentTimeMillis();
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
-			String strtime =  format.format(new Date(longtime));
-			tb_index.settime(strtime);
+			tb_index.settime(format.format(new Date(longtime)));
 			tb_index.setlongtime(longtime);
 		
 			InaccountDAO inaccountDAO = new InaccountDAO(context);

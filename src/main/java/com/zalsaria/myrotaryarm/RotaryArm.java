@@ -89,11 +89,11 @@ public class RotaryArm extends Activity {
 	
 	private static final int SETVLUE_UI = 65537;
 	
-	public static float[]   Turn_The_Wrist_RL = new float[500];    //左右
-	public static float[]  Turn_The_Wrist_UD = new float[500];     //上下
-	public static float[]  Turn_The_Wrist_HALF_RL = new float[500];   //左右
-	public static float[]  Turn_The_Wrist_HALF_FRL = new float[500];   //左右
-	public static int[] Matrix_TrunSpeed = new int[500];
+	public static float[]   Turn_The_Wrist_RL = new float[MAX_BUF];    //左右
+	public static float[]  Turn_The_Wrist_UD = new float[MAX_BUF];     //上下
+	public static float[]  Turn_The_Wrist_HALF_RL = new float[MAX_BUF];   //左右
+	public static float[]  Turn_The_Wrist_HALF_FRL = new float[MAX_BUF];   //左右
+	public static int[] Matrix_TrunSpeed = new int[MAX_BUF];
 	public static int num_buf = 0,num_half_rl = 0,num_half_frl = 0;
 	public static Handler  mHandler = null;
 	
@@ -117,17 +117,17 @@ public class RotaryArm extends Activity {
 		initUI();
 		add_Event();
 		MyDrawTab(num_page);
-		initViewPager1();
+		initCurveViews();
 		initChangeCurve();
 		sendMsgToOther();
 	}
 
 	/**
-	 * Posts 4106 to the main activity. The back paths send 4107 when leaving.
+	 * Posts MY_MSG_START_ROTARYARM to the main activity. The back paths send MY_MSG_END_ROTARYARM when leaving.
 	 */
 	private void sendMsgToOther() {
 		Message msg = new Message();
-		msg.what = 4106;
+		msg.what = MainActivity.MY_MSG_START_ROTARYARM;
 		MainActivity.main_act.mHandler.sendMessage(msg);
 		
 		Thread myThread = new Thread(){
@@ -136,14 +136,14 @@ public class RotaryArm extends Activity {
 			public void run() {
 				// The 0xA7 command is sent on a worker thread, which keeps the send off the UI
 				// thread.
-				MainActivity.mBlueteeth.send_cmd((byte)0xA7, 0).booleanValue();
+				MainActivity.mBlueteeth.send_cmd(CommunicationClass.HexA7, 0);
 			}
 			
 		};
 		myThread.start();
 	}
 
-	private void initViewPager1() {
+	private void initCurveViews() {
 		pointX = new int[2];
 		point0 = new int[2];
 		point4 = new int[2];
@@ -151,12 +151,12 @@ public class RotaryArm extends Activity {
 		point12 = new int[2];
 		point16 = new int[2];
 	
-		mFrameLayoutX = ((FrameLayout)findViewById(R.id.speed_strength_id));
-		mImgeView0 = ((ImageView)findViewById(R.id.image0));
-		mImgeView4 = ((ImageView)findViewById(R.id.image4));
-		mImgeView8 = ((ImageView)findViewById(R.id.image8));
-		mImgeView12 = ((ImageView)findViewById(R.id.image12));
-		mImgeView16 = ((ImageView)findViewById(R.id.image16));
+		mFrameLayoutX = (FrameLayout)findViewById(R.id.speed_strength_id);
+		mImgeView0 = (ImageView)findViewById(R.id.image0);
+		mImgeView4 = (ImageView)findViewById(R.id.image4);
+		mImgeView8 = (ImageView)findViewById(R.id.image8);
+		mImgeView12 = (ImageView)findViewById(R.id.image12);
+		mImgeView16 = (ImageView)findViewById(R.id.image16);
 		
 		m_curve = (CurveShow)  findViewById(R.id.curveShowid);
 		
@@ -327,7 +327,7 @@ public class RotaryArm extends Activity {
 			@Override
 			public void onClick(View v) {
 	        	Message msg = new Message();
-	        	msg.what = 4107;
+	        	msg.what = MainActivity.MY_MSG_END_ROTARYARM;
 	    		MainActivity.main_act.mHandler.sendMessage(msg);
 	    		finish();
 			}
@@ -433,7 +433,7 @@ public class RotaryArm extends Activity {
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
         	Message msg = new Message();
-        	msg.what = 4107;
+        	msg.what = MainActivity.MY_MSG_END_ROTARYARM;
     		MainActivity.main_act.mHandler.sendMessage(msg);
     		finish();
 		}
@@ -823,25 +823,25 @@ public class RotaryArm extends Activity {
 	 	// maxrl is the largest smoothed value across both halves, truncated to int.
 	 	txt_turnspeed.setText(""+maxrl);
 		
-	 	int num_flag = 0;
+	 	int pos = 0;
 	 	
-	 	for( ii = 0; ii<500; ii++)
+	 	for( ii = 0; ii<MAX_BUF; ii++)
 	 	{
 	 		Matrix_TrunSpeed[ii] = 0;
 	 	}
 	 	
 	 	// FRL is written in reverse, then RL in order, so the array runs in time order with the
 	 	// peak at index i_f. For example, i_f 3 and FRL [a,b,c] gives [c,b,a,peak,...].
-	 	for( num_flag = 0; num_flag < i_f; num_flag++)
+	 	for( pos = 0; pos < i_f; pos++)
 	 	{
 	 		// The cast applies before the multiply, so the value is truncated and then scaled. For
 	 		// example, 85.7 becomes 85 and then 850.
-	 		Matrix_TrunSpeed[num_flag] = (int) Turn_The_Wrist_HALF_FRL[i_f-num_flag-1]*10;
+	 		Matrix_TrunSpeed[pos] = (int) Turn_The_Wrist_HALF_FRL[i_f-pos-1]*10;
 	 	}
 	 	
-	 	for(; num_flag < i_f+i_b; num_flag++)
+	 	for(; pos < i_f+i_b; pos++)
 	 	{
-	 		Matrix_TrunSpeed[num_flag] = (int) Turn_The_Wrist_HALF_RL[num_flag-i_f]*10;
+	 		Matrix_TrunSpeed[pos] = (int) Turn_The_Wrist_HALF_RL[pos-i_f]*10;
 	 	}
 	 	
 	 	
