@@ -65,13 +65,12 @@ public class GamesDAO {
 		List<Tb_games> tb_games = new ArrayList<Tb_games>();
 		
 		while(cursor.moveToNext()){
-			Tb_games tempGame = new Tb_games(cursor.getInt(cursor.getColumnIndex("_id")),
+			tb_games.add(new Tb_games(cursor.getInt(cursor.getColumnIndex("_id")),
 					cursor.getLong(cursor.getColumnIndex("start_time")),cursor.getLong(cursor.getColumnIndex("end_time")),
 					cursor.getInt(cursor.getColumnIndex("max_speed")),cursor.getInt(cursor.getColumnIndex("max_strength")),
 					cursor.getInt(cursor.getColumnIndex("grade")),cursor.getInt(cursor.getColumnIndex("kaluli")),
 					cursor.getString(cursor.getColumnIndex("email")),cursor.getInt(cursor.getColumnIndex("upload"))
-					);
-			tb_games.add(tempGame);
+					));
 		}
 		if (cursor != null) {
 			cursor.close();

@@ -129,12 +129,12 @@ public class InaccountDAO {
 		return tb_index;
 	}
 
-	// 删除ID为object的所有记录
-	public void detele(Integer... object) {
+	// 删除ID为ids的所有记录
+	public void detele(Integer... ids) {
 		// With no ids nothing is run, since "in ()" would be invalid SQL.
-		if (object.length > 0) {
+		if (ids.length > 0) {
 			StringBuffer sb = new StringBuffer();
-			for (int i = 0; i < object.length; i++) {
+			for (int i = 0; i < ids.length; i++) {
 				sb.append('?').append(',');
 			}
 			// Drops the trailing comma left by the loop, so "?,?," becomes "?,?".
@@ -143,7 +143,7 @@ public class InaccountDAO {
 			db = helper.getWritableDatabase();
 			// The placeholder list has one ? per id, so the ids stay bound as parameters. For
 			// three ids the clause is "_id in (?,?,?)".
-			db.execSQL("delete from tb_index where _id in (" + sb + ")", object);
+			db.execSQL("delete from tb_index where _id in (" + sb + ")", ids);
 		}
 	}
 	//删除tb_index ,tb_games的表全部内容
@@ -165,11 +165,11 @@ public class InaccountDAO {
 	public long getCount() {
 		Cursor cursor = db.rawQuery("select count(_id) from tb_index", null);
 		if (cursor.moveToNext()) {
-			long buy = cursor.getLong(0); // 获得结果集中第一条记录中指定列的数据
+			long count = cursor.getLong(0); // 获得结果集中第一条记录中指定列的数据
 			if (cursor != null) {
 				cursor.close();
 			}
-			return buy;
+			return count;
 		}
 		// count() always returns one row, so this fallback is only reached if the query yields
 		// nothing.

@@ -44,10 +44,8 @@ public class RankingDAO {
 	 */
 	public boolean insert(List<? extends RankedData> rankdatas){
 		Tb_Ranking tb_rank;
-		RankedData rankdata;
 		for(int i=0;i<rankdatas.size();i++){
-			rankdata = rankdatas.get(i);
-			tb_rank = RankedDataToTbRanking(rankdata);
+			tb_rank = RankedDataToTbRanking(rankdatas.get(i));
 			db.execSQL("insert into tb_ranking(user_email,user_name,user_counts,max_speed,max_strength," +
 												"grade,kaluli,talk,image,ranked,extend1,extend2,extend3) values (?,?,?,?,?,?,?,?,?,?,?,?,?) ", 
 												new Object[]{tb_rank.getUser_email(),tb_rank.getUser_name(),
@@ -79,7 +77,7 @@ public class RankingDAO {
 		List<Tb_Ranking> tb_Ranks = new ArrayList<Tb_Ranking>();
 		
 		while(cursor.moveToNext()){
-			Tb_Ranking tb_Rank = new Tb_Ranking(cursor.getString(cursor.getColumnIndex("user_email")), 
+			tb_Ranks.add(new Tb_Ranking(cursor.getString(cursor.getColumnIndex("user_email")), 
 												cursor.getString(cursor.getColumnIndex("user_name")), 
 												cursor.getInt(cursor.getColumnIndex("user_counts")),
 												cursor.getInt(cursor.getColumnIndex("max_speed")), 
@@ -92,8 +90,7 @@ public class RankingDAO {
 												cursor.getFloat(cursor.getColumnIndex("extend1")),
 												cursor.getFloat(cursor.getColumnIndex("extend2")),
 												cursor.getFloat(cursor.getColumnIndex("extend3"))												
-												);
-			tb_Ranks.add(tb_Rank);
+												));
 		}
 		if (cursor != null) {
 			cursor.close();
@@ -104,15 +101,13 @@ public class RankingDAO {
 	private Tb_Ranking RankedDataToTbRanking(RankedData rankdata){
 		// Float values are cast to int by truncation toward zero, so a max_speed of 12.9 is stored
 		// as 12.
-		Tb_Ranking tb_rank = new Tb_Ranking(rankdata.getUser_email(), rankdata.getUser_name(), rankdata.getCounts(),
+		return new Tb_Ranking(rankdata.getUser_email(), rankdata.getUser_name(), rankdata.getCounts(),
 																(int)rankdata.getMax_speed(), (int)rankdata.getMax_strength(),
 																(int)rankdata.getGrade(), (int)rankdata.getKaluli(),
 																rankdata.getTalk(), rankdata.getImage(),(int)rankdata.getRanked(),
 																rankdata.getExtend1(), rankdata.getExtend2(),
 																rankdata.getExtend3()
 																);
-		
-		return tb_rank;
 	}
 
 }

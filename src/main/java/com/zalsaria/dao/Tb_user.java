@@ -58,7 +58,7 @@ public class Tb_user {
 		    String insex,        
 		    String inhand,    
 		    int inintico,     
-		    long inlongtime,   
+		    long inloadtime,   
 		    String indevice,   
 		    String inemail,
 		    String inother,
@@ -70,7 +70,7 @@ public class Tb_user {
 		this.sex = insex;
 		this.hand = inhand;
 		this.intico = inintico;
-		this.loadtime = inlongtime;
+		this.loadtime = inloadtime;
 		this.device = indevice;
 		this.email = inemail;
 		this.other = inother;
@@ -84,7 +84,7 @@ public class Tb_user {
 	public void setValue(UserInfoData user_info){
 		username = user_info.getName();
 		sex = user_info.getSex();
-		hand = user_info.getStyle();
+		hand = user_info.getHand();
 		device = user_info.getDevID();
 	}
 
@@ -148,8 +148,8 @@ public class Tb_user {
 		return loadtime;
 	}
 
-	public void setloadtime(long inlongtime) {
-		this.loadtime = inlongtime;
+	public void setloadtime(long inloadtime) {
+		this.loadtime = inloadtime;
 	}
 
 	public String getdevice() {

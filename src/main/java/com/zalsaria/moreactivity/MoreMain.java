@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -37,10 +36,12 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zalsaria.appservice.SyncService;
 import com.zalsaria.dao.GamesDAO;
 import com.zalsaria.dao.Tb_games;
 import com.zalsaria.dao.Tb_user;
 import com.zalsaria.dao.UserDAO;
+import com.zalsaria.holypi.CommunicationClass;
 import com.zalsaria.holypi.MainActivity;
 import com.zalsaria.holypi.R;
 import com.zalsaria.holypi.Racket_Config;
@@ -195,7 +196,7 @@ public class MoreMain extends Activity {
     protected void onDestroy() {
 	if (SlidingMenu._this != null) {
 	    Message msg = new Message();
-	    msg.what = 4097;
+	    msg.what = SlidingMenu.MY_MSG_UPDATE_MENU;
 	    SlidingMenu._this.mHandle.sendMessage(msg);
 	}
 	// The update thread's looper ends with the screen that started it.
@@ -278,7 +279,7 @@ public class MoreMain extends Activity {
 	// 启动线程读取参数
 	new Thread() {
 	    public void run() {
-		MainActivity.mBlueteeth.send_cmd((byte) 0xa4, 0);
+		MainActivity.mBlueteeth.send_cmd(CommunicationClass.HexA4, 0);
 	    }
 	}.start();
 	mHandler = new Handler() {
@@ -377,7 +378,7 @@ public class MoreMain extends Activity {
 
 	new Thread() {
 	    public void run() {
-		MainActivity.mBlueteeth.send_cmd((byte) 0xa7, 0);
+		MainActivity.mBlueteeth.send_cmd(CommunicationClass.HexA7, 0);
 	    }
 	}.start();
     }
@@ -412,7 +413,7 @@ public class MoreMain extends Activity {
 	soundButton.setOnClickListener(new Button.OnClickListener() {
 	    @Override
 	    public void onClick(View v) {
-		showDialog(1);
+		showDialog(MainActivity.DIALOG_SPEECH);
 	    }
 	});
 
@@ -488,13 +489,13 @@ public class MoreMain extends Activity {
 
 	listview_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	    @Override
-	    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+	    public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 		long arg3) {
-		if (arg2 == 0) { // 意见反馈
+		if (position == 0) { // 意见反馈
 		    Intent intent = new Intent();
 		    intent.setClass(MoreMain.this, FeedBackActivity.class);
 		    startActivity(intent);
-		} else if (arg2 == 1) {
+		} else if (position == 1) {
 		    // 更新版本
 		    if (!isNetworkConnected(context)) {
 			Toast.makeText(context, "请检查网络连接状态!", 2000).show();
@@ -530,21 +531,21 @@ public class MoreMain extends Activity {
 			    }
 			}).start();
 		    }
-		} else if (arg2 == 2) { // 关于我们
+		} else if (position == 2) { // 关于我们
 		    Intent intent = new Intent();
 		    intent.setClass(MoreMain.this, AboutHolipiActivity.class);
 		    startActivity(intent);
-		} else if (3 == arg2) {
+		} else if (3 == position) {
 		    // 选择类型
-		    showDialog(2);
-		} else if (4 == arg2) { // 下载数据
+		    showDialog(MainActivity.DIALOG_STYLE);
+		} else if (4 == position) { // 下载数据
 		    mProgress.setMessage("正在下载数据...");
 		    mProgress.show();
 		    MainActivity.serviceIntent.putExtra("SyncServiceCMD",
-			4099);
+			SyncService.SYNC_CMD_DOWNDATA);
 		    // 启动服务下载数据
 		    MainActivity.main_act.startService(MainActivity.serviceIntent);
-		} else if (5 == arg2) { // 球拍设置
+		} else if (5 == position) { // 球拍设置
 		    Intent intent = new Intent();
 		    intent.setClass(MoreMain.this, RacketSetting.class);
 		    startActivity(intent);
@@ -558,7 +559,7 @@ public class MoreMain extends Activity {
     protected Dialog onCreateDialog(int id) {
 	Dialog dialog = null;
 	switch (id) {
-	case 1:
+	case MainActivity.DIALOG_SPEECH:
 	    if (MoretimesPager.is_startStatistics)
 		Toast.makeText(context, "请结束比赛再设置", 2000).show();
 	    else {
@@ -592,7 +593,7 @@ public class MoreMain extends Activity {
 		dialog.setCanceledOnTouchOutside(true);
 	    }
 	    break;
-	case 2:
+	case MainActivity.DIALOG_STYLE:
 	    AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
 	    builder2.setTitle("选择你的运动类型:");
 	    builder2.setSingleChoiceItems(MainActivity.styleItems,
@@ -604,7 +605,7 @@ public class MoreMain extends Activity {
 			switch (which) {
 			case 0:
 			    temp_racket_config.setTap_moment_offset(5);
-			    if (!MainActivity.mBlueteeth.send_racket_config((byte) 0xA7,
+			    if (!MainActivity.mBlueteeth.send_racket_config(CommunicationClass.HexA7,
 				temp_racket_config))
 				Toast.makeText(context, "未连接！",
 				    Toast.LENGTH_SHORT).show();
@@ -614,7 +615,7 @@ public class MoreMain extends Activity {
 			    break;
 			case 1:
 			    temp_racket_config.setTap_moment_offset(6);
-			    if (!MainActivity.mBlueteeth.send_racket_config((byte) 0xA7,
+			    if (!MainActivity.mBlueteeth.send_racket_config(CommunicationClass.HexA7,
 				temp_racket_config))
 				Toast.makeText(context, "未连接！",
 				    Toast.LENGTH_SHORT).show();
@@ -624,7 +625,7 @@ public class MoreMain extends Activity {
 			    break;
 			case 2:
 			    temp_racket_config.setTap_moment_offset(7);
-			    if (!MainActivity.mBlueteeth.send_racket_config((byte) 0xA7,
+			    if (!MainActivity.mBlueteeth.send_racket_config(CommunicationClass.HexA7,
 				temp_racket_config))
 				Toast.makeText(context, "未连接！",
 				    Toast.LENGTH_SHORT).show();
@@ -647,9 +648,7 @@ public class MoreMain extends Activity {
 	if (mTb_user != null) {
 	    txt_name.setText(mTb_user.getusername());
 
-	    String pro = String.valueOf(mTb_user.getsex() + " | "
-		+ mTb_user.gethand());
-	    txt_pro.setText(pro);
+	    txt_pro.setText(mTb_user.getsex() + " | " + mTb_user.gethand());
 
 	    sp = context.getSharedPreferences("BT", Context.MODE_PRIVATE);
 	    int maxV = sp.getInt("maxV", 0);
@@ -670,7 +669,7 @@ public class MoreMain extends Activity {
 	    // 通知主界面
 	    if (SlidingMenu._this != null) {
 		Message msg = new Message();
-		msg.what = 4097;
+		msg.what = SlidingMenu.MY_MSG_UPDATE_MENU;
 		SlidingMenu._this.mHandle.sendMessage(msg);
 	    }
 	}
@@ -681,7 +680,7 @@ public class MoreMain extends Activity {
 	len = 240 - len + 60;
 	config.flag_progress = len;
 
-	Log.w("Device_Set", "" + (int) config.flag_konghui);
+	Log.w("Device_Set", "" + config.flag_konghui);
 	Log.w("Device_Set", "" + config.flag_progress);
 
 	if (!MainActivity.mBlueteeth.send_config(config.flag_konghui, config.flag_progress))
@@ -750,7 +749,7 @@ public class MoreMain extends Activity {
 		if (Tools.hasSdcard()) {
 		    File tempFile = new File(
 			Environment.getExternalStorageDirectory()
-			    + "/faceImage.jpg");
+			    + "/" + IMAGE_FILE_NAME);
 		    startPhotoZoom(Uri.fromFile(tempFile));
 		} else {
 		    Toast.makeText(context, "未找到存储卡，无法存储照片！", 1).show();
@@ -784,14 +783,12 @@ public class MoreMain extends Activity {
 	Bundle extras = data.getExtras();
 	if (extras != null) {
 	    photo = extras.getParcelable("data");
-	    Drawable drawable = new BitmapDrawable(photo);
-	    view_head.setImageDrawable(drawable);
+	    view_head.setImageDrawable(new BitmapDrawable(photo));
 	    view_head_back.setBackgroundResource(R.drawable.head_back);
 
 	    // 保存到数据库
 	    Tb_user tempuser = mUserDAO.find(MainActivity.email);
-	    int size = photo.getWidth() * photo.getHeight() * 4;
-	    ByteArrayOutputStream baos = new ByteArrayOutputStream(size);
+	    ByteArrayOutputStream baos = new ByteArrayOutputStream(photo.getWidth() * photo.getHeight() * 4);
 	    photo.compress(Bitmap.CompressFormat.PNG, 100, baos);
 	    byte[] imagedata2 = baos.toByteArray();
 	    if (tempuser != null) {

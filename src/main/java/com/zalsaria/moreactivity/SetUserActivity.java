@@ -67,7 +67,7 @@ public class SetUserActivity extends Activity {
 					choose("选择性别", SEX_ITEMS, userData.getSex(), true);
 					break;
 				case 2:
-					choose("选择惯用手", HAND_ITEMS, userData.getStyle(), false);
+					choose("选择惯用手", HAND_ITEMS, userData.getHand(), false);
 					break;
 				}
 			}
@@ -95,7 +95,7 @@ public class SetUserActivity extends Activity {
 		listShowData.clear();
 		addRow("昵称", userData.getName());
 		addRow("性别", userData.getSex());
-		addRow("惯用手", userData.getStyle());
+		addRow("惯用手", userData.getHand());
 		addRow("设备", userData.getDevID());
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -144,7 +144,7 @@ public class SetUserActivity extends Activity {
 						if (isSex) {
 							userData.setSex(items[which]);
 						} else {
-							userData.setStyle(items[which]);
+							userData.setHand(items[which]);
 						}
 						updateData();
 						dialog.dismiss();

@@ -15,7 +15,7 @@ public class UserInfoData implements Serializable {
 	 */
 	private int maxspeed;     //best hitting speed
 	private int maxpower;  	  //max power
-	private String style;     //favorite hand technique(hand) 	
+	private String hand;     //favorite hand technique(hand) 	
 	private String devID;     //devices
 	
 	public void setValue(Tb_user tb_user) {
@@ -23,7 +23,7 @@ public class UserInfoData implements Serializable {
 		// current values and must be set through setSpeed and setPower.
 		username=tb_user.getusername();
 		sex=tb_user.getsex();
-		style = tb_user.gethand();
+		hand = tb_user.gethand();
 		devID = tb_user.getdevice();
 	}
 	
@@ -49,8 +49,8 @@ public class UserInfoData implements Serializable {
 		sex=_sex;
 	}
 	
-	public void setStyle(String _style){
-		style=_style;
+	public void setHand(String _hand){
+		hand=_hand;
 	}
 
 	public String getName(){
@@ -71,7 +71,7 @@ public class UserInfoData implements Serializable {
 		return sex;
 	}
 	
-	public String getStyle(){
-		return style;
+	public String getHand(){
+		return hand;
 	}
 }
