@@ -38,7 +38,7 @@ public class Matchpage extends View {
 	static public boolean bOnOff = true;
 	
 	private Handler mHandle = null; 
-	private Paint mPaintText=null;;
+	private Paint mPaintText=null;
 	private Thread RunningThread = null;
 	private boolean bStart = false;
 	private boolean bEnd = false;
@@ -69,7 +69,7 @@ public class Matchpage extends View {
     private Bitmap mBitmap3=null;
     private Bitmap mBitmap4=null;
     
-    private Bitmap mTempBitmap=null;
+    private Bitmap mShownBitmap=null;
     
 	private boolean bAnimation;
 	private Rect mRectDrawed;
@@ -139,31 +139,31 @@ public class Matchpage extends View {
 							public void run() {
 								try {
 									Thread.sleep(100);
-					            	mTempBitmap = mBitmap1;
+					            	mShownBitmap = mBitmap1;
 					            	Message msg = new Message();   
 									msg.what = MESSAGE_INVALIDATE;   
 									mHandle.sendMessage(msg);
 					            	
 					            	Thread.sleep(100);
-					            	mTempBitmap = mBitmap2;
+					            	mShownBitmap = mBitmap2;
 					            	msg = new Message();   
 									msg.what = MESSAGE_INVALIDATE;   
 									mHandle.sendMessage(msg);
 					            	
 					            	Thread.sleep(100);
-					            	mTempBitmap = mBitmap3;
+					            	mShownBitmap = mBitmap3;
 					            	msg = new Message();   
 									msg.what = MESSAGE_INVALIDATE;   
 									mHandle.sendMessage(msg);
 					            	
 					            	Thread.sleep(100);
-					            	mTempBitmap = mBitmap4;
+					            	mShownBitmap = mBitmap4;
 					            	msg = new Message();   
 									msg.what = MESSAGE_INVALIDATE;   
 									mHandle.sendMessage(msg);
 					            	
 					            	Thread.sleep(100);
-					            	mTempBitmap = mBitmap;
+					            	mShownBitmap = mBitmap;
 					            	msg = new Message();   
 									msg.what = MESSAGE_INVALIDATE;   
 									mHandle.sendMessage(msg);
@@ -257,8 +257,8 @@ public class Matchpage extends View {
     protected void onDraw(Canvas canvas) {
  
 		//绘制背景图
-		if(mTempBitmap!=null)
-		   canvas.drawBitmap(mTempBitmap,mRectDrawed.left,mRectDrawed.top,null);
+		if(mShownBitmap!=null)
+		   canvas.drawBitmap(mShownBitmap,mRectDrawed.left,mRectDrawed.top,null);
     	
 		//绘制计时
 		if(mbitmapBuffer!=null)
@@ -312,9 +312,9 @@ public class Matchpage extends View {
 	        if(!gcBitmap.isRecycled()) gcBitmap.recycle();
 		}
 		
-		// mTempBitmap must point at the resized base bitmap, because the old one was just recycled
+		// mShownBitmap must point at the resized base bitmap, because the old one was just recycled
 		// and onDraw would otherwise draw a recycled bitmap.
-		mTempBitmap = mBitmap;
+		mShownBitmap = mBitmap;
 		gcBitmap = mBitmap1;
 		mBitmap1 = SpeedStrength.resizeBitmap(mBitmap1, mRectDrawed);
 		if(!gcBitmap.isRecycled()) gcBitmap.recycle();
@@ -364,10 +364,9 @@ public class Matchpage extends View {
 			mTimer2=new Timer();
 	    }
 	    
-	    SharedPreferences sp=context.getSharedPreferences("BT", 0);
         // bOnOff is read once per start, so a changed preference only takes effect on the next
         // MyStart.
-        bOnOff = sp.getBoolean("MatchpageRunning", true);
+        bOnOff = context.getSharedPreferences("BT", Context.MODE_PRIVATE).getBoolean("MatchpageRunning", true);
 	    /* 调度 */
       //可以认为1分钟的启动时间，这个1分钟，没有动画
         mTimer.schedule(new TimerTask() {
@@ -437,7 +436,7 @@ public class Matchpage extends View {
         List<Tb_index> tb_index_list= inaccountinfo.getGameData(startTime,endTime);
         inaccountinfo.close();
         
-        SharedPreferences sp=context.getSharedPreferences("BT", 0);	
+        SharedPreferences sp=context.getSharedPreferences("BT", Context.MODE_PRIVATE);	
 	    sp.getString("BindingName", "null");
         UserDAO userdao=new UserDAO(context);
         userdao.find(MainActivity.email);

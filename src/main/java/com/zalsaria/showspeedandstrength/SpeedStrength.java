@@ -1,7 +1,6 @@
 package com.zalsaria.showspeedandstrength;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -75,16 +74,14 @@ public class SpeedStrength extends View {
     public SpeedStrength(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        // Indexes 0, 1 and 2 are used directly rather than through R.styleable constants, so the
-        // attribute order in the styleable must not change.
         TypedArray                                                   mTypedArrayAttrList = context.obtainStyledAttributes(
                 attrs, R.styleable.SpeedStrength);
         mSpeedColor = mTypedArrayAttrList.getInteger(
-                0, 0xFFFFFFFF);
+                R.styleable.SpeedStrength_speed_color, 0xFFFFFFFF);
         mStrengthColor = mTypedArrayAttrList.getInteger(
-                1, 0xFFFFFFFF);
+                R.styleable.SpeedStrength_strength_color, 0xFFFFFFFF);
         mSpeedDrawed = mTypedArrayAttrList.getInteger(
-                2, 0);
+                R.styleable.SpeedStrength_speeddrawed, 0);
         mTypedArrayAttrList.recycle();
         mPaintF = new Paint();
         mPaintV = new Paint();
@@ -328,7 +325,7 @@ public class SpeedStrength extends View {
         float          unitLen  = mPaintV.measureText("km/h");
         mPaintV.setStrokeWidth(10.0f * weight);
         mPaintV.setTextSize(fTextSizeV);
-        float          unitLen2 = mPaintV.measureText(String
+        float          speedTextLen = mPaintV.measureText(String
                 .valueOf(nCountSpeed));
         cacheCanvas.drawText(String.valueOf(nCountSpeed),
                 (center.x - unitLen / 2), center.y, mPaintV);
@@ -337,7 +334,7 @@ public class SpeedStrength extends View {
         mPaintV.setTextSize(fUnitSizeV);
         mPaintV.setStrokeWidth(1.0f * weight);
         // Puts "km/h" so the number and unit together are centred on the centre point.
-        cacheCanvas.drawText("km/h", center.x + (unitLen2 / 2 - unitLen / 2),
+        cacheCanvas.drawText("km/h", center.x + (speedTextLen / 2 - unitLen / 2),
                 center.y, mPaintV);
     }
 
@@ -371,9 +368,8 @@ public class SpeedStrength extends View {
             nCountSpeed = 0;
             nCountStrength = 0;
         }
-        SharedPreferences sp      = context.getSharedPreferences("BT",
-                Context.MODE_PRIVATE);
-        bOnOff = sp.getBoolean("SpeedStrengthRunning", true);
+        bOnOff = context.getSharedPreferences("BT",
+                Context.MODE_PRIVATE).getBoolean("SpeedStrengthRunning", true);
         if (bOnOff == false) {
             nCountSpeed = speed;
             nCountStrength = strength;

@@ -69,9 +69,9 @@ public class CurveShow extends View{
 		super(context, attrs);
 		this.context = context ;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,  R.styleable.SpeedStrength);
-		mSpeedColor = typedArray.getInteger(0, 0xffffffff );
-		mStrengthColor = typedArray.getInteger(1, 0xffffffff );
-		mSpeedDrawed = typedArray.getInteger(2, 0x0);
+		mSpeedColor = typedArray.getInteger(R.styleable.SpeedStrength_speed_color, 0xffffffff );
+		mStrengthColor = typedArray.getInteger(R.styleable.SpeedStrength_strength_color, 0xffffffff );
+		mSpeedDrawed = typedArray.getInteger(R.styleable.SpeedStrength_speeddrawed, 0x0);
 		typedArray.recycle();
 		
 		mPaintF = new Paint( );
@@ -183,8 +183,7 @@ public class CurveShow extends View{
 		cacheBitmap = Bitmap.createBitmap(  mWidth , 
 				(point0[1] - point16[1] + ( point16[1]-pointX[1] )/2), 
 				Bitmap.Config.ARGB_8888 );
-		int  h =  point0[1] - point16[1] ;
-		Log.w("CurveShow->", "width:" + mWidth + " height:" + h ); 
+		Log.w("CurveShow->", "width:" + mWidth + " height:" + (point0[1] - point16[1]) ); 
 		
 		cacheCanvas = new Canvas();
 		
@@ -199,8 +198,7 @@ public class CurveShow extends View{
 		rect.bottom = ( point16[1] - point12[1] ) *4 / 5 ;
 		rect.right = rect.bottom * 111 / 54 ;
 		
-		Bitmap gcBitmap = null ;
-		gcBitmap = mBitmapLeft ;
+		Bitmap gcBitmap = mBitmapLeft ;
 		// resizeBitmap returns the scaled bitmap, and the unscaled source is recycled only after
 		// the field points to the new one.
 		mBitmapLeft = SpeedStrength.resizeBitmap( mBitmapLeft, rect );
@@ -255,11 +253,11 @@ public class CurveShow extends View{
 		pathF.moveTo(x, y);
 		pathV.moveTo(x, y) ;
 		
-		float f = (float)width / (float)(Length) ;
+		float f = (float)width / Length ;
 		// The loop is inclusive, so each frame adds one more sample than the previous one.
 		// Horizontal spacing comes from weight, not from f.
 		for (i = 0; i <= countLen; i++) {
-			x = (((int) ((float)i * weight)) );
+			x = (int) (i * weight);
 			tempF = heigth - (int) (((float) strengthMax[i]) / 1800*drawHeight );
 			tempV = heigth - (int) (((float) speedMax[i]) / 24000*drawHeight );
 			pathF.lineTo(x, tempF);
@@ -274,22 +272,22 @@ public class CurveShow extends View{
 				// The vertical marker follows the newest sample until the animation reaches the
 				// tap moment (mMomment), then stays fixed there.
 				if (countLen >= mMomment ) {
-					pathLine.moveTo(mMomment  * weight, (float) heigth );
-					pathLine.lineTo(mMomment  * weight, (float) (( point16[1]-pointX[1] )/15));
+					pathLine.moveTo(mMomment  * weight, heigth );
+					pathLine.lineTo(mMomment  * weight, ( point16[1]-pointX[1] )/15);
 					pointOfF.x = (int) (mMomment  * weight);
-					pointOfF.y = (int) (heigth - (int) (((float) strengthMax[mMomment ]) / 1800*drawHeight ));
+					pointOfF.y = heigth - (int) (((float) strengthMax[mMomment ]) / 1800*drawHeight );
 					
 					pointOfV.x = (int) (mMomment  * weight) ;
-					pointOfV.y = (int) ( heigth - (int) (((float) speedMax[mMomment ]) / 24000*drawHeight) );
+					pointOfV.y = heigth - (int) (((float) speedMax[mMomment ]) / 24000*drawHeight);
 				} else {
-					pathLine.moveTo(countLen * weight, (float) heigth );
-					pathLine.lineTo(countLen * weight,  (float) (( point16[1]-pointX[1] )/15) );
+					pathLine.moveTo(countLen * weight, heigth );
+					pathLine.lineTo(countLen * weight,  ( point16[1]-pointX[1] )/15 );
 					
 					pointOfF.x = (int) (countLen * weight) ;
-					pointOfF.y = (int) ( heigth - (int) (((float) strengthMax[countLen]) / 1800*drawHeight ));
+					pointOfF.y = heigth - (int) (((float) strengthMax[countLen]) / 1800*drawHeight );
 					
 					pointOfV.x = (int) (countLen * weight) ;
-					pointOfV.y = (int) ( heigth - (int) (((float) speedMax[countLen]) / 24000*drawHeight ));
+					pointOfV.y = heigth - (int) (((float) speedMax[countLen]) / 24000*drawHeight );
 				}
 
 				cacheCanvas.drawPath(pathF, mPaintF);
@@ -306,15 +304,15 @@ public class CurveShow extends View{
 					mPaintLine.setStyle( Paint.Style.FILL );
 					mPaintLine.setColor( 0x88ffffff );
 					
-					cacheCanvas.drawCircle( pointOfF.x  , (float) ( pointOfF.y  ), 
-							(float) 10, mPaintLine);	
-					cacheCanvas.drawCircle( pointOfV.x  , (float) ( pointOfV.y ) , 
-							(float) 10, mPaintLine);
+					cacheCanvas.drawCircle( pointOfF.x  , pointOfF.y, 
+							10, mPaintLine);	
+					cacheCanvas.drawCircle( pointOfV.x  , pointOfV.y , 
+							10, mPaintLine);
 					mPaintLine.setColor( 0xff12dbe3 );
-					cacheCanvas.drawCircle( pointOfF.x  , (float) ( pointOfF.y  ), 
-							(float) 6, mPaintLine);	
-					cacheCanvas.drawCircle( pointOfV.x  , (float) ( pointOfV.y ) , 
-							(float) 6, mPaintLine);				    
+					cacheCanvas.drawCircle( pointOfF.x  , pointOfF.y, 
+							6, mPaintLine);	
+					cacheCanvas.drawCircle( pointOfV.x  , pointOfV.y , 
+							6, mPaintLine);				    
 			}
 			
 				mPaintLine.setStyle( Paint.Style.STROKE );				
@@ -324,36 +322,36 @@ public class CurveShow extends View{
 		    		// Until the animation passes the peak index, the max dot rides on the current
 		    		// sample. After that it stays on the peak stored by SetVlue.
 		    		if( countLen < pointMaxF.x ){
-		    			cacheCanvas.drawCircle( (float)(countLen * weight  ), tempMAXF, 7, (mPaintF ));			    	
-		    			cacheCanvas.drawCircle( (float)(countLen   * weight) , tempMAXF, 7, (mPaintF));
+		    			cacheCanvas.drawCircle( countLen * weight, tempMAXF, 7, mPaintF);			    	
+		    			cacheCanvas.drawCircle( countLen   * weight , tempMAXF, 7, mPaintF);
 		    		}else {
 		    			tempMAXF  = heigth - (int) (((float) pointMaxF.y) / 1800 * drawHeight );
-		    			cacheCanvas.drawCircle( (float)( pointMaxF.x * weight  ), tempMAXF, 7, (mPaintF ));			    	
-		    			cacheCanvas.drawCircle( (float)( pointMaxF.x * weight ), tempMAXF, 7, (mPaintF));
+		    			cacheCanvas.drawCircle( pointMaxF.x * weight, tempMAXF, 7, mPaintF);			    	
+		    			cacheCanvas.drawCircle( pointMaxF.x * weight, tempMAXF, 7, mPaintF);
 		    		}
 		    	}
 		    	
 			    if( countLen < pointMaxV.x ){
 			    	cacheCanvas.drawCircle( 
-			    			(float)(countLen * weight   ), 
-			    			(float)(tempMAXV)  , 
-			    			(float)(7), 
-			    			(mPaintV ));			    	
-			    	cacheCanvas.drawCircle( (float)(countLen * weight  ), 
-			    			(float) tempMAXV, 
-			    			(float) (7), 
-			    			(mPaintV ));
+			    			countLen * weight, 
+			    			tempMAXV  , 
+			    			7, 
+			    			mPaintV);			    	
+			    	cacheCanvas.drawCircle( countLen * weight, 
+			    			tempMAXV, 
+			    			7, 
+			    			mPaintV);
 			    }else {
 			    	tempMAXV = heigth - (int) (((float) pointMaxV.y) / 24000 * drawHeight );
 			    	cacheCanvas.drawCircle( 
-			    			(float)( pointMaxV.x * weight ), 
-			    			(float)(tempMAXV)  , 
-			    			(float)(7), 
-			    			(mPaintV ));			    	
-			    	cacheCanvas.drawCircle( (float)( pointMaxV.x * weight ), 
-			    			(float) (tempMAXV), 
-			    			(float) (7), 
-			    			(mPaintV ));
+			    			pointMaxV.x * weight, 
+			    			tempMAXV  , 
+			    			7, 
+			    			mPaintV);			    	
+			    	cacheCanvas.drawCircle( pointMaxV.x * weight, 
+			    			tempMAXV, 
+			    			7, 
+			    			mPaintV);
 			    }
 			    
 		    	mPaintF.setStyle(Paint.Style.STROKE);	
@@ -365,13 +363,13 @@ public class CurveShow extends View{
 			    	// otherwise the mirrored icon goes to the right.
 			    	if( mBitmapLeft.getWidth( ) < pointOfF.x ){
 			        	cacheCanvas.drawBitmap( mBitmapLeft, 
-			        			(float)(pointOfF.x - mBitmapLeft.getWidth( )) , 
-			        			(float)( (point16[1]-pointX[1]) / 10 ), 
+			        			pointOfF.x - mBitmapLeft.getWidth( ) , 
+			        			(point16[1]-pointX[1]) / 10, 
 			        			mPaintLine );
 			    	}else {
 			        	cacheCanvas.drawBitmap( mBitmapRight, 		
-			        			(float)(pointOfF.x ), 
-			        			(float)( (point16[1]-pointX[1]) / 10 ), 
+			        			pointOfF.x, 
+			        			(point16[1]-pointX[1]) / 10, 
 			        			mPaintLine );			    		
 			    	}
 			    }
@@ -423,15 +421,15 @@ public class CurveShow extends View{
 	public void SetVlue( int[] speed, int[] strength,  Tb_index bufData ) {
 		bufData.settap_moment( bufData.gettap_moment() - 1 );
 		
-		int[] tempspeed = (int[])speed.clone() ;
-		int[]tempstrength = (int[])strength.clone() ;
+		int[] tempspeed = speed.clone() ;
+		int[]tempstrength = strength.clone() ;
 		int tempVMax = tempspeed[bufData.gettap_moment()];
 		int tempFMax = tempstrength[bufData.gettap_moment()];
 		
-		speedMax = (int[])tempspeed.clone() ;
+		speedMax = tempspeed.clone() ;
 		linearSmooth5( tempspeed, speedMax, bufData.getlength( ) );
 		
-		strengthMax = (int[])tempstrength.clone() ;
+		strengthMax = tempstrength.clone() ;
 		linearSmooth5( tempstrength, strengthMax, bufData.getlength( ) );
 		
 		speedMax[bufData.gettap_moment()] = tempVMax ;
@@ -483,8 +481,8 @@ public class CurveShow extends View{
 					{
 						countLength ++ ;
 						 Message msg = new Message( );
-						 msg.what = MESSAGE_UPDATA_UI  ;  ;
-						 msg.arg1  = (countLength ) ;  ;
+						 msg.what = MESSAGE_UPDATA_UI ;
+						 msg.arg1  = countLength ;
 						 msg.arg2  = DataLength ;
 						 
 						 mHandle.sendMessage( msg );
@@ -493,8 +491,8 @@ public class CurveShow extends View{
 					}else {  
 						 countLength = DataLength - 1 ;
 							 Message msg = new Message( );
-							 msg.what = MESSAGE_UPDATA_UI  ;  ;
-							 msg.arg1  = (countLength ) ;  ;
+							 msg.what = MESSAGE_UPDATA_UI ;
+							 msg.arg1  = countLength ;
 							 msg.arg2  = DataLength ;
 							 
 							 mHandle.sendMessage( msg );

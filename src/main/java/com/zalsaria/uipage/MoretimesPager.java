@@ -37,7 +37,7 @@ public  class MoretimesPager extends Activity
 	public static boolean is_startStatistics = false ;
 	
 	private Matchpage matchPage = null;
-	private FrameLayout tempLayout = null ;
+	private FrameLayout bottomLayout = null ;
 	private Context context = null ;
 	
 	private Button btnStart = null ;
@@ -116,10 +116,10 @@ public  class MoretimesPager extends Activity
 		params.width = Common.width ; 
 		matchPage.setLayoutParams( params ); 
 		
-		 tempLayout =  (FrameLayout)findViewById( R.id.mortimesLayoutid ) ;
-		 params =  tempLayout.getLayoutParams( );
+		 bottomLayout =  (FrameLayout)findViewById( R.id.mortimesLayoutid ) ;
+		 params =  bottomLayout.getLayoutParams( );
 		  params.height = Common.height  / 3 ;
-		  tempLayout.setLayoutParams(params);
+		  bottomLayout.setLayoutParams(params);
 		
 			btnStart =  (Button)findViewById( R.id.start_btn_id );
 			btnEnd  = (Button)findViewById( R.id.end_btn_id );

@@ -261,7 +261,7 @@ public class SinglePager extends Activity {
         }else {
                grade1 = 0;
         }
-        // Entry 0 is never written and stays 0, so temp starts at 0 and only real differences
+        // Entry 0 is never written and stays 0, so maxSpeedStep starts at 0 and only real differences
         // 1..tap_moment count.
         int[] delt1Speed = new int[tempIndex.getlength() + 1];//存速度和力度的一阶差分
         int[] delt1Strength = new int[tempIndex.getlength() + 1];
@@ -269,42 +269,42 @@ public class SinglePager extends Activity {
                delt1Speed[i] = Speed[i] - Speed[i - 1];
                delt1Strength[i] = Strength[i] - Strength[i - 1];
         }
-        int temp = Math.abs(delt1Speed[0]);
+        int maxSpeedStep = Math.abs(delt1Speed[0]);
         // Largest absolute speed step up to the tap moment; a step of 85 gives grade 3.
         for (int i = 1; i <= tempIndex.gettap_moment() && i < tempIndex.getlength(); i++) {//加速是否匀加速
-               if (temp < Math.abs(delt1Speed[i])) {
-                  temp = Math.abs(delt1Speed[i]);
+               if (maxSpeedStep < Math.abs(delt1Speed[i])) {
+                  maxSpeedStep = Math.abs(delt1Speed[i]);
                }
         }
         
         int grade2;
-        if (temp >= 100) {
+        if (maxSpeedStep >= 100) {
                grade2 = 4;
-        }else if (temp >= 80 && temp < 100) {
+        }else if (maxSpeedStep >= 80 && maxSpeedStep < 100) {
                grade2 = 3;
-        }else if (temp >= 60 && temp < 80) {
+        }else if (maxSpeedStep >= 60 && maxSpeedStep < 80) {
                grade2 = 2;
-        }else if (temp >= 40 && temp < 60) {
+        }else if (maxSpeedStep >= 40 && maxSpeedStep < 60) {
                grade2 = 1;
         }else {
                grade2 = 0;
         }
         
         
-        // If every step is 0, temp is 0 and temp2 becomes Infinity or NaN. NaN fails every
+        // If every step is 0, maxSpeedStep is 0 and peakToStepRatio becomes Infinity or NaN. NaN fails every
         // comparison and falls through to grade 1.
-        float temp2 = (maxSpeed * 1.0f) / temp;//峰值除以最大加速度绝对值，加速时刻在此值范围内0-4
+        float peakToStepRatio = (maxSpeed * 1.0f) / maxSpeedStep;//峰值除以最大加速度绝对值，加速时刻在此值范围内0-4
         int grade3;
         // Fewer than 10 samples always scores 0, whatever the ratio.
         if (tempIndex.getlength() < 10) {
                grade3 = 0;
-        }else if (temp2 <= 4) {
+        }else if (peakToStepRatio <= 4) {
                grade3 = 4;
-        }else if ((1 / temp2) * 4 * 15 >= 18) {
+        }else if ((1 / peakToStepRatio) * 4 * 15 >= 18) {
                grade3 = 4;
-        }else if ((1 / temp2) * 4 * 15 >= 15) {
+        }else if ((1 / peakToStepRatio) * 4 * 15 >= 15) {
                grade3 = 3;
-        }else if ((1 / temp2) * 4 * 15 >= 12) {
+        }else if ((1 / peakToStepRatio) * 4 * 15 >= 12) {
                grade3 = 2;
         }else {
                grade3 = 1;
@@ -316,16 +316,16 @@ public class SinglePager extends Activity {
         // inside delt1Speed. Below that, grade4 stays 0.
         if(tempIndex.gettap_moment() >= 15){
                int minDelt1 = delt1Speed[tempIndex.gettap_moment() - 4];//触球前加速度减速度的最小值
-               int flag = 4;// 存速度一阶导的最小时刻
+               int minStepOffset = 4;// 存速度一阶导的最小时刻
                for(int i = 4;i < 15;i++){
                       // Only negative steps that are lower than the tap-4 value can replace the
-                      // minimum. If none does, flag stays 4 and the grade is 1.
+                      // minimum. If none does, minStepOffset stays 4 and the grade is 1.
                       if(delt1Speed[tempIndex.gettap_moment() - i] < 0 && delt1Speed[tempIndex.gettap_moment() - i] < minDelt1){
                              minDelt1 = delt1Speed[tempIndex.gettap_moment() - i];
-                             flag = i;
+                             minStepOffset = i;
                       }
                }
-               if(minDelt1 <= -5 && flag!=4){//表示跟随过程
+               if(minDelt1 <= -5 && minStepOffset!=4){//表示跟随过程
                       if(minDelt1 <= -10){
                              grade4 = 1;//太快松拍
                       }else if(minDelt1 <= -8){
@@ -542,10 +542,10 @@ public class SinglePager extends Activity {
         public void onPageScrolled(int arg0, float arg1, int arg2) {
         }
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Only pages 0 and 1 exist; each swaps the indicator images so exactly one shows the
             // current page.
-            switch (arg0) {
+            switch (position) {
             case 0:
                 pageBtn1.setImageDrawable(getResources().getDrawable(R.drawable.page_now));
                 pageBtn2.setImageDrawable(getResources().getDrawable(R.drawable.page_old));
