@@ -4,14 +4,14 @@ public class MyPlayData {
 	
 	public float speed;
 	public float power;
-	public float kaluli;
+	public float mode;
 	
 	/**
 	 * Values arrive as floats and are cut to int before being spoken.
 	 */
-	public MyPlayData(float _speed,float _power,float _kaluli){
+	public MyPlayData(float _speed,float _power,float _mode){
 		speed = _speed;
 		power = _power;
-		kaluli = _kaluli;
+		mode = _mode;
 	}
 }

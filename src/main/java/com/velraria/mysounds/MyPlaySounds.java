@@ -16,9 +16,9 @@ public class MyPlaySounds extends Thread{
 	
 	
 	private SoundPool soundpool;
-	int[] volumeID;
-	int[] volumeIndex;
-    float size;
+	int[] soundResIds;
+	int[] soundIds;
+    float volume;
 	int MaxVolume;
 	private boolean isOn;
 	int number;
@@ -44,7 +44,7 @@ public class MyPlaySounds extends Thread{
 		this.context = context;
 		isOn = true;
 		number = 0;
-		size = 0;
+		volume = 0;
 		initSounds();
 	}
 	
@@ -52,23 +52,22 @@ public class MyPlaySounds extends Thread{
 		
 		soundpool = new SoundPool(30,AudioManager.STREAM_MUSIC, 100);
 		AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-		size = 0.0f;
+		volume = 0.0f;
 		MaxVolume = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);	
 		// Slots 0-16 are digit and unit clips, 17-19 stay empty and 20-28 are stroke and label
 		// clips; every index passed to play() must fall in a loaded slot.
-		int[] volumeIDS = new int[]{R.raw.num_0,R.raw.num_1,R.raw.num_2,R.raw.num_3,R.raw.num_4,R.raw.cut_5,R.raw.num_6,R.raw.num_7,R.raw.num_8,R.raw.cut_9,
+		soundResIds = new int[]{R.raw.num_0,R.raw.num_1,R.raw.num_2,R.raw.num_3,R.raw.num_4,R.raw.cut_5,R.raw.num_6,R.raw.num_7,R.raw.num_8,R.raw.cut_9,
 				R.raw.num_10,R.raw.bai,R.raw.qian,R.raw.wan,R.raw.yi,R.raw.num_5,R.raw.num_9,
 				0,0,0,
 				R.raw.diaoqiu,R.raw.tiaoqiu,R.raw.gaoyuan,R.raw.chuoqiu,R.raw.kousha,R.raw.tuiqiu,R.raw.konghui,R.raw.speed,R.raw.power};
-		volumeID = volumeIDS;
-		volumeIndex = new int[40];
+		soundIds = new int[40];
 		
 		// Only slots 0-16 and 20-28 are loaded, so the zero entries at 17-19 never reach the pool.
 		for(int i = 0;i <= 16;i++){
-			volumeIndex[i] = soundpool.load(context, volumeID[i], i);	
+			soundIds[i] = soundpool.load(context, soundResIds[i], i);	
 		}
 		for(int i = 20;i <= 28;i++){
-			volumeIndex[i] = soundpool.load(context, volumeID[i], i);
+			soundIds[i] = soundpool.load(context, soundResIds[i], i);
 		}
 		
 	}
@@ -82,10 +81,10 @@ public class MyPlaySounds extends Thread{
 	public void pause(){
 		// Releasing the pool discards every loaded sample, so initSounds() must reload them before
 		// the next play(); the volume set before stays.
-		float volume = size;
+		float savedVolume = volume;
 		soundpool.release();
 		initSounds();
-		size = volume;
+		volume = savedVolume;
 	}
 	public void setValues(int _number){
 		if(isOn)
@@ -99,7 +98,7 @@ public class MyPlaySounds extends Thread{
 		case 1:
 			try {
 				
-				soundpool.play(volumeIndex[27], size, size, 1, 0, 1);
+				soundpool.play(soundIds[27], volume, volume, 1, 0, 1);
 				sleep(600);
 				
 			} catch (InterruptedException e1) {
@@ -109,7 +108,7 @@ public class MyPlaySounds extends Thread{
 		case 2:
 			try {
 				
-				soundpool.play(volumeIndex[28], size, size, 1, 0, 1);
+				soundpool.play(soundIds[28], volume, volume, 1, 0, 1);
 				sleep(500);
 				
 			} catch (InterruptedException e1) {
@@ -117,25 +116,25 @@ public class MyPlaySounds extends Thread{
 			}
 			break;
 		case 3:
-			soundpool.play(volumeIndex[22], size, size, 1, 0, 1);
+			soundpool.play(soundIds[22], volume, volume, 1, 0, 1);
 			return;
 		case 4:
-			soundpool.play(volumeIndex[24], size, size, 1, 0, 1);
+			soundpool.play(soundIds[24], volume, volume, 1, 0, 1);
 			return;
 		case 5:
-			soundpool.play(volumeIndex[21], size, size, 1, 0, 1);
+			soundpool.play(soundIds[21], volume, volume, 1, 0, 1);
 			return;
 		case 6:
-			soundpool.play(volumeIndex[23], size, size, 1, 0, 1);
+			soundpool.play(soundIds[23], volume, volume, 1, 0, 1);
 			return;
 		case 7:
-			soundpool.play(volumeIndex[25], size, size, 1, 0, 1);
+			soundpool.play(soundIds[25], volume, volume, 1, 0, 1);
 			return;
 		case 8:
-			soundpool.play(volumeIndex[20], size, size, 1, 0, 1);
+			soundpool.play(soundIds[20], volume, volume, 1, 0, 1);
 			return;
 		case 9:
-			soundpool.play(volumeIndex[26], size, size, 1, 0, 1);
+			soundpool.play(soundIds[26], volume, volume, 1, 0, 1);
 			return;
 		default:
 			return;
@@ -149,13 +148,13 @@ public class MyPlaySounds extends Thread{
 			}
 			else if(number>=0&&number<=10){
 				if(number == 5){
-					soundpool.play(volumeIndex[15], size, size, 1, 0, 1);
+					soundpool.play(soundIds[15], volume, volume, 1, 0, 1);
 				}
 				else if(number == 9){
-					soundpool.play(volumeIndex[16], size, size, 1, 0, 1);
+					soundpool.play(soundIds[16], volume, volume, 1, 0, 1);
 				}
 				else
-				soundpool.play(volumeIndex[number], size, size, 1, 0, 1);
+				soundpool.play(soundIds[number], volume, volume, 1, 0, 1);
 				
 				}
 			
@@ -168,18 +167,18 @@ public class MyPlaySounds extends Thread{
 					if(numten == 5){
 						// Digit 5 sits at slot 5 here, not slot 15 as in the 0-10 branch, and gets
 						// a longer 420 ms gap than DELAY.
-						soundpool.play(volumeIndex[numten], size, size, 1, 0, 1);
+						soundpool.play(soundIds[numten], volume, volume, 1, 0, 1);
 						delay(420);
 					}
 					else{
-					soundpool.play(volumeIndex[numten], size, size, 1, 0, 1);
+					soundpool.play(soundIds[numten], volume, volume, 1, 0, 1);
 					delay(DELAY);
 					}
 				}
-				soundpool.play(volumeIndex[10], size, size, 1, 0, 1);//play shi
+				soundpool.play(soundIds[10], volume, volume, 1, 0, 1);//play shi
 				if(numone != 0){
 					delay(450);
-					soundpool.play(volumeIndex[numone], size, size, 1, 0, 1);
+					soundpool.play(soundIds[numone], volume, volume, 1, 0, 1);
 				}
 				}
 			else if(number >= 100&&number<1000){
@@ -190,27 +189,27 @@ public class MyPlaySounds extends Thread{
 					// A leading 1 plays slot 14 in place of slot 1; 120 plays slot 14, slot 11, 2,
 					// ten.
 					if(numhundred == 1){//play num
-						soundpool.play(volumeIndex[14], size, size, 1, 0, 1);
+						soundpool.play(soundIds[14], volume, volume, 1, 0, 1);
 					}
 					else{
-						soundpool.play(volumeIndex[numhundred], size, size, 1, 0, 1);
+						soundpool.play(soundIds[numhundred], volume, volume, 1, 0, 1);
 					}
 					delay(DELAY);	
 				
-				soundpool.play(volumeIndex[11], size, size, 1, 0, 1);
+				soundpool.play(soundIds[11], volume, volume, 1, 0, 1);
 				delay(DELAY);
 				
 				if(numten !=0||numone != 0){
 				// When the tens digit is 0 but the ones digit is not, this plays slot 0 as a
 				// spoken zero, so 105 comes out as 1, hundred, 0, 5.
-				soundpool.play(volumeIndex[numten], size, size, 1, 0, 1);
+				soundpool.play(soundIds[numten], volume, volume, 1, 0, 1);
 				delay(DELAY);
 				if(numten != 0){
-					soundpool.play(volumeIndex[10], size, size, 1, 0, 1);//play shi
+					soundpool.play(soundIds[10], volume, volume, 1, 0, 1);//play shi
 					delay(450);
 				}
 				if(numone != 0){	
-					soundpool.play(volumeIndex[numone], size, size, 1, 0, 1);
+					soundpool.play(soundIds[numone], volume, volume, 1, 0, 1);
 				}
 				}
 			}
@@ -220,33 +219,33 @@ public class MyPlaySounds extends Thread{
 				int numten = (number%100)/10;
 				int numone = number%10;
 
-				soundpool.play(volumeIndex[numthousand], size, size, 1, 0, 1);
+				soundpool.play(soundIds[numthousand], volume, volume, 1, 0, 1);
 				delay(DELAY);
-				soundpool.play(volumeIndex[12], size, size, 1, 0, 1);
+				soundpool.play(soundIds[12], volume, volume, 1, 0, 1);
 				delay(DELAY);
 				
 				if(numhundred !=0||numten !=0||numone != 0){
 					if(numhundred != 0){
 					if(numhundred == 1){//play num
-						soundpool.play(volumeIndex[14], size, size, 1, 0, 1);
+						soundpool.play(soundIds[14], volume, volume, 1, 0, 1);
 					}
 					else{
-						soundpool.play(volumeIndex[numhundred], size, size, 1, 0, 1);
+						soundpool.play(soundIds[numhundred], volume, volume, 1, 0, 1);
 					}
 					delay(DELAY);	
 				
-					soundpool.play(volumeIndex[11], size, size, 1, 0, 1);
+					soundpool.play(soundIds[11], volume, volume, 1, 0, 1);
 					delay(DELAY);
 				
 					if(numten !=0||numone != 0){
-					soundpool.play(volumeIndex[numten], size, size, 1, 0, 1);
+					soundpool.play(soundIds[numten], volume, volume, 1, 0, 1);
 					delay(DELAY);
 					if(numten != 0){
-					soundpool.play(volumeIndex[10], size, size, 1, 0, 1);//play shi
+					soundpool.play(soundIds[10], volume, volume, 1, 0, 1);//play shi
 					delay(450);
 					}
 					if(numone != 0){	
-					soundpool.play(volumeIndex[numone], size, size, 1, 0, 1);
+					soundpool.play(soundIds[numone], volume, volume, 1, 0, 1);
 					}		
 					}
 					}
@@ -255,23 +254,23 @@ public class MyPlaySounds extends Thread{
 						// follows; 1050 plays 1, thousand, 0, 5, ten.
 						if(numten != 0){
 						if(numhundred == 1){//play num
-							soundpool.play(volumeIndex[14], size, size, 1, 0, 1);
+							soundpool.play(soundIds[14], volume, volume, 1, 0, 1);
 						}
 						else{
-							soundpool.play(volumeIndex[numhundred], size, size, 1, 0, 1);
+							soundpool.play(soundIds[numhundred], volume, volume, 1, 0, 1);
 						}
 						delay(DELAY);			
 						}
 					
 						if(numten !=0||numone != 0){
-						soundpool.play(volumeIndex[numten], size, size, 1, 0, 1);
+						soundpool.play(soundIds[numten], volume, volume, 1, 0, 1);
 						delay(DELAY);
 						if(numten != 0){
-						soundpool.play(volumeIndex[10], size, size, 1, 0, 1);//play shi
+						soundpool.play(soundIds[10], volume, volume, 1, 0, 1);//play shi
 						delay(450);
 							}
 						if(numone != 0){	
-						soundpool.play(volumeIndex[numone], size, size, 1, 0, 1);
+						soundpool.play(soundIds[numone], volume, volume, 1, 0, 1);
 						}		
 						}				
 					}
@@ -290,10 +289,10 @@ public class MyPlaySounds extends Thread{
 	
 	
 	
-	public void setSoundsSize(int _size){
+	public void setSoundsSize(int _volume){
 		
 		if(isOn)
-		size = (float)_size*1.0f/100;
+		volume = _volume*1.0f/100;
 	}
 	public void OpenPlay(){
 		isOn = true;
@@ -326,9 +325,9 @@ public class MyPlaySounds extends Thread{
 				}
 				
 				if(MainActivity.speech_flags[2]){
-				// kaluli is passed as the mode, so its whole value picks a stroke clip from 3 to 9
+				// The whole value of mode picks a stroke clip from 3 to 9
 				// and any other value plays nothing.
-				playersounds(0,(int)param.kaluli);
+				playersounds(0,(int)param.mode);
 				sleep(500);
 				}
 			}

@@ -2,7 +2,7 @@ package com.zalsaria.firststart;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -164,19 +164,19 @@ public class NewStart extends Activity {
 	public void startbutton(View v) {
 		// The dots' bitmaps come from the shared resource cache, so the views only let go of them:
 		// a recycled one would break every later drawing of the same resource.
-		BitmapDrawable b = (BitmapDrawable) pagebtn0.getDrawable();
+		Drawable b = pagebtn0.getDrawable();
 		if (b != null) {
 			pagebtn0.setImageDrawable(null);
 		}
-		b = (BitmapDrawable) pagebtn1.getDrawable();
+		b = pagebtn1.getDrawable();
 		if (b != null) {
 			pagebtn1.setImageDrawable(null);
 		}
-		b = (BitmapDrawable) pagebtn2.getDrawable();
+		b = pagebtn2.getDrawable();
 		if (b != null) {
 			pagebtn2.setImageDrawable(null);
 		}
-		b = (BitmapDrawable) pagebtn3.getDrawable();
+		b = pagebtn3.getDrawable();
 		if (b != null) {
 			pagebtn3.setImageDrawable(null);
 		}

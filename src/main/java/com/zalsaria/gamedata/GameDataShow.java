@@ -214,10 +214,9 @@ public class GameDataShow extends Activity {
 			averageStrength /= listIndex.size();
 		}
 
-		tvCountF.setText(new StringBuilder().append(countF).toString());
-		tvCountB.setText(new StringBuilder().append(countB).toString());
-		int temp = countF + countB;
-		tvCount.setText(new StringBuilder().append(temp).toString());
+		tvCountF.setText(String.valueOf(countF));
+		tvCountB.setText(String.valueOf(countB));
+		tvCount.setText(String.valueOf(countF + countB));
 
 		// The user is read again for the avatar, and each missing piece falls back to the default
 		// head picture.
@@ -239,15 +238,14 @@ public class GameDataShow extends Activity {
 		// The span gives whole hours and the minutes left over, in any time zone. Example: a
 		// 90-minute game gives 1 hour and 30 minutes.
 		long tempTime = mGames.getEndTime() - mGames.getStartTime();
-		int tempHours = (int) (tempTime / 3600000);
 
-		tvHours.setText(new StringBuilder().append(tempHours).toString());
+		tvHours.setText(String.valueOf((int) (tempTime / 3600000)));
 		tvMinuter.setText("" + tempTime / 60000 % 60);
 		tvKaluli.setText("" + mGames.getKaluli());
 
-		tvSpeed.setText(new StringBuilder().append(averageSpeed).toString());
+		tvSpeed.setText(String.valueOf(averageSpeed));
 		tvStrength
-				.setText(new StringBuilder().append(averageStrength).toString());
+				.setText(String.valueOf(averageStrength));
 
 		tvMaxSpeed.setText("" + mGames.getMaxSpeed());
 		tvMaxStrength.setText("" + mGames.getMaxStrength());
@@ -349,14 +347,12 @@ public class GameDataShow extends Activity {
 				e.printStackTrace();
 				return;
 			}
-			File f = new File(picpath);
-			Uri u = Uri.fromFile(f);
-			intent.putExtra(Intent.EXTRA_STREAM, u);
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(picpath)));
 
 			// The flag starts the chooser in a new task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(Intent.createChooser(intent, getTitle()));
-			Toast.makeText(context, new StringBuilder("保存路径为：").append(picpath).toString(), 2000).show();
+			Toast.makeText(context, "保存路径为：" + picpath, 2000).show();
 		}
 	}
 

@@ -84,9 +84,9 @@ public class MyChart extends View{
 		//加载配置
 		TypedArray arr = context.obtainStyledAttributes(attrs, R.styleable.MyChart);
 		//加载正手颜色
-		ForehandColor = arr.getInteger(0, android.graphics.Color.WHITE);
+		ForehandColor = arr.getInteger(R.styleable.MyChart_forhandcolor, android.graphics.Color.WHITE);
         //加载反手颜色
-		BackhandColor = arr.getInteger(1, 0x33FFFFFF);
+		BackhandColor = arr.getInteger(R.styleable.MyChart_backhandcolor, 0x33FFFFFF);
 		arr.recycle();
 		initPaint();
 	}

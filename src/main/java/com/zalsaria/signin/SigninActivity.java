@@ -56,11 +56,9 @@ public class SigninActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			String date = "";
 			switch(msg.what) {
 			case SigninActivity.MSG_SIGN_UPDATEBIRTHDAY:
-				date = (String)msg.obj;
-				etBirthday.setText(date);
+				etBirthday.setText((String)msg.obj);
 				break;
 			case SigninActivity.MSG_SIGN_SUCCESS:
 				mProgress.dismiss();

@@ -23,7 +23,7 @@ import com.zalsaria.holypi.R;
  * thread; the surface is transparent and drawn above the window.
  */
 public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
-	private static final String tag2 = "DrawSV";
+	private static final String TAG = "DrawSV";
 	private Context context = null;
 	
 	private boolean runFlag = true;
@@ -52,12 +52,12 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
-		Log.v(tag2, "DrawSV:surfaceChanged...");
+		Log.v(TAG, "DrawSV:surfaceChanged...");
 	}
 
 	@Override
 	public void surfaceCreated(SurfaceHolder surfaceHolder) {
-		Log.v(tag2, "DrawSV:surfaceCreated...");
+		Log.v(TAG, "DrawSV:surfaceCreated...");
 		Paint p = new Paint();
 		// Paints the still image once so the button shows before any rotation starts; the thread
 		// is started only after the surface exists, because it locks this holder.
@@ -87,7 +87,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-		Log.v(tag2, "DrawSV:surfaceDestroyed...");
+		Log.v(TAG, "DrawSV:surfaceDestroyed...");
 		// Clearing the flag ends the loop after its current pass; the interrupt cuts short a sleep
 		// in progress.
 		runFlag = false;
@@ -95,7 +95,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		Log.w("myThread","interrupt");
 	}
 
-	public boolean getRunning(){
+	public boolean isRotating(){
 		return bRotate;
 	}
 	
@@ -105,7 +105,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 		@Override
 		public void run() {
 			Canvas canvas = null;
-			int myucox = 0;
+			int angle = 0;
 			Paint mPaint = new Paint();
 			Paint paint=new Paint();
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));// 清屏
@@ -118,8 +118,8 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						Matrix matrix = new Matrix();
 						// The angle steps 25 degrees per frame, so 25, 50 ... 350, 375 % 360 = 15;
 						// the raw counter keeps growing.
-						myucox = myucox + 25;
-						matrix.postRotate(myucox % 360, rotateImg.getWidth() / 2, rotateImg.getHeight() / 2);
+						angle = angle + 25;
+						matrix.postRotate(angle % 360, rotateImg.getWidth() / 2, rotateImg.getHeight() / 2);
 						matrix.postTranslate(0, 0);
 						// The CLEAR paint wipes the previous frame first, or rotated copies would
 						// pile up on the transparent surface.
@@ -134,7 +134,7 @@ public class DrawSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 						Thread.sleep(100);// 睡眠时间为100毫秒
 					}
 				} catch (Exception err) {
-					Log.v(tag2, "DrawSurfaceView：绘制失败...");
+					Log.v(TAG, "DrawSurfaceView：绘制失败...");
 				}
 			}
 		}

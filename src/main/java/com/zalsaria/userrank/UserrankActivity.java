@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.Toast;
 
+import com.zalsaria.appservice.SyncService;
 import com.zalsaria.dao.RankingDAO;
 import com.zalsaria.dao.Tb_Ranking;
 import com.zalsaria.holypi.MainActivity;
@@ -87,8 +88,7 @@ public class UserrankActivity extends Activity {
 				// Custom binding only for Bitmap values on ImageViews, set as background;
 				// returning false leaves every other pair to SimpleAdapter's default binding.
 				if(( view instanceof ImageView)&& (data instanceof Bitmap)){
-					ImageView iv = (ImageView)view;
-					iv.setBackground(new BitmapDrawable((Bitmap)data));
+					view.setBackground(new BitmapDrawable((Bitmap)data));
 					
 					return true;
 				}
@@ -117,11 +117,11 @@ public class UserrankActivity extends Activity {
 			public void onClick(View v) {
 				// Ignored while the spinner runs, so repeated taps send no duplicate refresh
 				// commands.
-				if(!flushButton.getRunning()){
+				if(!flushButton.isRotating()){
 					flushButton.startRotate();
-					// Command 4098 asks the service for a refresh; the result comes back as
+					// Command SYNC_CMD_UPDATE asks the service for a refresh; the result comes back as
 					// MY_MSG_FLUSH or MY_MSG_FLUSH_FALSE.
-					MainActivity.serviceIntent.putExtra("SyncServiceCMD", 4098);
+					MainActivity.serviceIntent.putExtra("SyncServiceCMD", SyncService.SYNC_CMD_UPDATE);
 					MainActivity.main_act.startService(MainActivity.serviceIntent);						
 				}
 			}
@@ -136,7 +136,7 @@ public class UserrankActivity extends Activity {
 			case MY_MSG_FLUSH:
 				flushRank();
 				Toast.makeText(context, "刷新排行榜成功!", 1000).show();
-				if( flushButton.getRunning())
+				if( flushButton.isRotating())
 					flushButton.stopRotate();
 				
 				break;
@@ -144,7 +144,7 @@ public class UserrankActivity extends Activity {
 			// same.
 			case MY_MSG_FLUSH_FALSE:
 				Toast.makeText(context, "刷新排行榜失败!", 1000).show();
-				if( flushButton.getRunning())
+				if( flushButton.isRotating())
 					flushButton.stopRotate();
 				
 			default:
@@ -199,7 +199,7 @@ public class UserrankActivity extends Activity {
 				map.put("txt_no", "");
 				break;
 			default:
-				map.put("txt_no", ( ( Tb_rank_list.get(i).getRanked()+1 )+"" ) );
+				map.put("txt_no", (Tb_rank_list.get(i).getRanked()+1)+"");
 				break;
 			}
 			
@@ -250,7 +250,7 @@ public class UserrankActivity extends Activity {
 				map.put("txt_no", "");
 				break;
 			default:
-				map.put("txt_no", ( ( Tb_rank_list.get(i).getRanked()+1 )+"" ) );
+				map.put("txt_no", (Tb_rank_list.get(i).getRanked()+1)+"");
 				break;
 			}
 			
