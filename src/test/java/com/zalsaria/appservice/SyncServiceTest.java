@@ -59,7 +59,7 @@ import java.util.regex.Pattern;
 
 import stubs.SyncServer;
 
-/** Jobs 6 (update check), 12, 13 (download, update check), 14 and 15: MainActivity, its SyncService and the server replacement. */
+/** The update check, backup, download, ranking and server connection: MainActivity, its SyncService and the server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
 	private static final String EMAIL = "li@163.com";

@@ -44,7 +44,7 @@ import java.util.List;
 
 import stubs.RacketStandIn;
 
-/** The racket jobs (JOBS.md 7, 8, 9, 11, 13) from MainActivity, with the racket stand-in at the other end. */
+/** The racket jobs from MainActivity, with the racket stand-in at the other end. */
 @RunWith(RobolectricTestRunner.class)
 public class RacketJobsTest {
 	static final String ADDR = "00:11:22:33:44:55";

@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 
 import stubs.SyncServer;
 
-/** Jobs 2 and 3: sign-up and log-in against the server replacement, reached from the launcher. */
+/** Sign-up and log-in against the server replacement, reached from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SigninTest {
 	private SyncServer server;
